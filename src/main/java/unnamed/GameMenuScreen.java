@@ -45,7 +45,7 @@ public final class GameMenuScreen {
     public int textOffsetX = 38;
     public int textOffsetY = -32;
     /**
-     * Indexed by Game.currentLevel - 1, so levels 1 to 12 each have a tip. A level outside that
+     * Indexed by GameScreen.currentLevel - 1, so levels 1 to 12 each have a tip. A level outside that
      * range throws an index exception.
      */
     public static final String[] tipTexts = {"用冰刀画个圈圈，把怪物圈起来消灭掉！","小心冰块，否则会滑出去很远的,你也可以消灭冰块哦！","冰比水轻，浮冰的大部分在水下！","设下圈套，当怪物进去时就收线！","小心西边，山上的积雪很不稳定！","那只怪物一眼就看中你了，别走嘛！","为什么怪牛看到你就会发狂呢！","发狂的怪牛会不顾一切的猛冲！","旋转，跳跃，永不停歇！","怪物凶猛，请多保重！","红色警报，天外飞象！","炸弹落在身边也要翩翩起舞！"};
@@ -99,10 +99,10 @@ public final class GameMenuScreen {
         GameProgress.getInstance().load();
         GameUtil.textReveal.reset();
         this.state = newState;
-        GameUtil.savedX = GameUtil.screenX;
-        GameUtil.savedY = GameUtil.screenY;
-        GameUtil.savedA = 0;
-        GameUtil.savedB = 0;
+        GameUtil.currentX = GameUtil.targetX;
+        GameUtil.currentY = GameUtil.targetY;
+        GameUtil.slideOffsetX = 0;
+        GameUtil.slideOffsetY = 0;
         GameUtil.inputFlag = 0;
         pendingAction = -999;
         currentPage = 1;
@@ -122,7 +122,7 @@ public final class GameMenuScreen {
         introLines = GameUtil.wrapText("游戏介绍:\n很久很久以前北极冰原上住着一个名叫布丁的小伙子， 但是由于其他地区天气非常炎热.许多怪物都来抢占布丁的家园...可是布丁没有武器..只有他那喜爱的冰刀.请你通过溜冰把冰面划出个坑冻死那群怪物吧！\n游戏技巧:\n千万不要从后面追怪物哦，可以巧妙的在他前进方向画坑埋伏。\n操作说明:\n左软键:道具菜单\n右软键:系统菜单\n方向键上下左右及数字键2,8,4,6控制人物的上下左右移动,通过控制人物的移动使冰刀在冰面上划出一个冰坑来消灭怪物\n数字键7：使用超级红心\n数字键9: 使用幻影护体\n数字键0: 使用轰天雷\n星花*键: 使用速度之靴\n＃键盘 : 使用时间逆转\n当道具数量为0的时候点击确定键可以获得大量道具\n关卡选择:\n当你想玩未曾达到的关卡时,可以点播一次服务开启本关卡\n.当本关卡胜利后自动会开启下一关关卡。\n游戏大礼包(特别推荐):\n只要累计点播每3次将获赠游戏大礼包.游戏每样道具都会增加30个，更重要的是能开启所有关卡,此礼包在游戏中道具菜单中使用\n其他说明:\n当消灭所有的怪物后才能过关,所剩余的时间按每秒增加3积分。如果游戏时间为0或者血量为0的时候游戏失败。",
                 textLimit, "?!");
         // Pages are counted once here, and handleKey keeps currentPage within 1 to pageCount + 1.
-        pageCount = GameUtil.countLines(introLines, textWidth);
+        pageCount = GameUtil.countPages(introLines, textWidth);
         feeText = GameUtil.wrapText("           资费说明:\n您将选择使用由XX(中国)科技有限责任公司提供的XXXXX务,信息费2元每/条.继续点播开始享受服务,返回则不扣费.\n客服电话:12300000000.！", 150, "?!");
     }
 
@@ -130,16 +130,16 @@ public final class GameMenuScreen {
         switch (state) {
             case 2:
                 paintIntro(g);
-                g.drawImage(GameUtil.imageR2, 262, 215, 0);
-                g.drawImage(GameUtil.introImage, 2, 215, 0);
+                g.drawImage(GameUtil.backImage, 262, 215, 0);
+                g.drawImage(GameUtil.confirmImage, 2, 215, 0);
                 return;
             case 11:
                 paintFail(g);
                 return;
             case 15:
                 paintMenu(g);
-                g.drawImage(GameUtil.imageR2, 262, 215, 0);
-                g.drawImage(GameUtil.introImage, 2, 215, 0);
+                g.drawImage(GameUtil.backImage, 262, 215, 0);
+                g.drawImage(GameUtil.confirmImage, 2, 215, 0);
                 return;
             case 19:
                 paintLevelClear(g);
@@ -154,8 +154,8 @@ public final class GameMenuScreen {
                 break;
             case 44:
                 paintTip(g);
-                g.drawImage(GameUtil.imageR2, 262, 215, 0);
-                g.drawImage(GameUtil.introImage, 2, 215, 0);
+                g.drawImage(GameUtil.backImage, 262, 215, 0);
+                g.drawImage(GameUtil.confirmImage, 2, 215, 0);
                 break;
             case 119:
                 paintEnding(g);
@@ -164,15 +164,15 @@ public final class GameMenuScreen {
                 switch (phase) {
                     case 1:
                         paintItemShop(g);
-                        g.drawImage(GameUtil.imageR2, 262, 215, 0);
-                        g.drawImage(GameUtil.introImage, 2, 215, 0);
+                        g.drawImage(GameUtil.backImage, 262, 215, 0);
+                        g.drawImage(GameUtil.confirmImage, 2, 215, 0);
                         return;
                     case 2:
-                        GameUtil.fillScreen(g, 0, 0, 320, 240, 0);
+                        GameUtil.drawPanel(g, 0, 0, 320, 240, 0);
                         g.setColor(16776960);
                         g.setFont(Font.getDefaultFont());
                         SmsPromotion.paint(g);
-                        g.drawImage(GameUtil.imageR2, 257, 205, 0);
+                        g.drawImage(GameUtil.backImage, 257, 205, 0);
                         g.setFont(Font.getDefaultFont());
                         if (smsPending) {
                             if (!SmsPromotion.succeeded && !SmsPromotion.failed) {
@@ -244,7 +244,7 @@ public final class GameMenuScreen {
                         }
                         // Not reached after a send has started, because that branch breaks out
                         // before this line.
-                        g.drawImage(GameUtil.imageC, 10, 205, 0);
+                        g.drawImage(GameUtil.playImage, 10, 205, 0);
                         break;
                     default:
                         break;
@@ -257,13 +257,13 @@ public final class GameMenuScreen {
 
     private void paintTip(Graphics g) {
         if (GameUtil.drawButton(g, 60, 60, 5) == 1) {
-            Game.running = false;
+            GameScreen.running = false;
         }
         if (GameUtil.inputFlag == 1) {
-            g.setFont(GameUtil.font);
+            g.setFont(GameUtil.largeFont);
             g.setColor(13102075);
-            if (Game.currentLevel != lastLevel) {
-                lastLevel = Game.currentLevel;
+            if (GameScreen.currentLevel != lastLevel) {
+                lastLevel = GameScreen.currentLevel;
                 // Truncates to the fixed prefix before appending the new level number and suffix.
                 levelTextBuffer.setLength(2);
                 levelText = levelTextBuffer.append(lastLevel).append(levelSuffix).toString();
@@ -272,8 +272,8 @@ public final class GameMenuScreen {
             g.setFont(Font.getDefaultFont());
             g.setColor(16776960);
             // Requires currentLevel to be at least 1.
-            GameUtil.drawWrappedText(g, tipTexts[Game.currentLevel - 1], 74 + textOffsetX, 127 + textOffsetY, 100, 75, g.getColor(), 0);
-            g.setFont(GameUtil.font);
+            GameUtil.drawWrappedText(g, tipTexts[GameScreen.currentLevel - 1], 74 + textOffsetX, 127 + textOffsetY, 100, 75, g.getColor(), 0);
+            g.setFont(GameUtil.largeFont);
         }
     }
 
@@ -286,7 +286,7 @@ public final class GameMenuScreen {
             } else if (pendingAction == -1001) {
                 setState((byte) 43);
             } else {
-                Game.running = false;
+                GameScreen.running = false;
                 returnState = pendingAction;
             }
         }
@@ -294,7 +294,7 @@ public final class GameMenuScreen {
             g.setColor(0);
             // The bar is 94 wide and centred on screenX (screenX - 48), at the current
             // menuSelection y.
-            g.fillRect(GameUtil.screenX - 48, menuSelection, 94, 18);
+            g.fillRect(GameUtil.targetX - 48, menuSelection, 94, 18);
             g.drawImage(imageR1, 130, 71, 0);
             g.drawImage(imageR3, 130, 96, 0);
             // The music icon shows the current playback state. Key handling on row 96 toggles it.
@@ -311,16 +311,16 @@ public final class GameMenuScreen {
     private void paintFail(Graphics g) {
         g.setColor(13102075);
         if (GameUtil.drawButton(g, 50, 60, 5) == 1) {
-            Game.running = false;
+            GameScreen.running = false;
             returnState = pendingAction;
         }
         if (GameUtil.inputFlag == 1) {
             g.setColor(0);
             // Highlight behind the option whose baseline is buttonX. Anchor 65 on the labels is
             // HCENTER | BASELINE.
-            g.fillRect(GameUtil.screenX - 48, buttonX - 15, 94, 18);
+            g.fillRect(GameUtil.targetX - 48, buttonX - 15, 94, 18);
             g.setColor(255, 255, 255);
-            g.setFont(GameUtil.font);
+            g.setFont(GameUtil.largeFont);
             g.drawString("重新来过", 160, 118, 65);
             g.drawString("退出游戏", 160, 143, 65);
             g.setColor(255, 0, 0);
@@ -331,13 +331,13 @@ public final class GameMenuScreen {
     private void paintLevelClear(Graphics g) {
         g.setColor(13102075);
         if (GameUtil.drawButton(g, 50, 60, 5) == 1) {
-            Game.running = false;
+            GameScreen.running = false;
             returnState = pendingAction;
         }
         if (GameUtil.inputFlag == 1) {
             g.setColor(0);
-            g.fillRect(GameUtil.screenX - 48, buttonX - 15, 94, 18);
-            g.setFont(GameUtil.font);
+            g.fillRect(GameUtil.targetX - 48, buttonX - 15, 94, 18);
+            g.setFont(GameUtil.largeFont);
             g.setColor(255, 255, 255);
             g.drawString("进下一关", 160, 118, 65);
             g.drawString("退出游戏", 160, 143, 65);
@@ -349,15 +349,15 @@ public final class GameMenuScreen {
     private void paintEnding(Graphics g) {
         g.setColor(13102075);
         if (GameUtil.drawButton(g, 110, 110, 5) == 1) {
-            Game.running = false;
+            GameScreen.running = false;
         }
         if (GameUtil.inputFlag == 1) {
-            g.setFont(GameUtil.font);
+            g.setFont(GameUtil.largeFont);
             g.setColor(267386880);
             g.drawString("恭喜通关", 124, 20, 0);
             // Laid out on every frame. textReveal is reset only by setState, so the reveal runs
             // from the start each time this screen is entered.
-            GameUtil.textReveal.layout("经过布丁的努力最终战胜了所有的怪物,雪地恢复了往常的宁静。布丁终于保卫了自己的家园.从此布丁过上了安逸的生活...", GameUtil.textFont, 65, 41, 190, 160);
+            GameUtil.textReveal.layout("经过布丁的努力最终战胜了所有的怪物,雪地恢复了往常的宁静。布丁终于保卫了自己的家园.从此布丁过上了安逸的生活...", GameUtil.smallFont, 65, 41, 190, 160);
             GameUtil.textReveal.drawReveal(g, 16776960);
             g.drawImage(clearedImage, 81, 119, 0);
             g.setFont(Font.getDefaultFont());
@@ -372,7 +372,7 @@ public final class GameMenuScreen {
     private void paintItemShop(Graphics g) {
         g.setColor(13102075);
         if (GameUtil.drawButton(g, 100, 120, 5) == 1) {
-            Game.running = false;
+            GameScreen.running = false;
         }
         if (GameUtil.inputFlag == 1) {
             // Stored field names differ from the items: coins = hearts, level = shadow, wins =
@@ -384,29 +384,29 @@ public final class GameMenuScreen {
             timeCount = GameProgress.getInstance().bestScore;
             giftCount = GameProgress.getInstance().giftsLeft;
             levelIndex = GameProgress.getInstance().shareCount;
-            g.setFont(GameUtil.font);
+            g.setFont(GameUtil.largeFont);
             g.setColor(268431360);
             g.setColor(0);
             // A 194-wide bar centred on screenX, at the selected row's y.
-            g.fillRect(GameUtil.screenX - 97, selectedRow, 194, 18);
+            g.fillRect(GameUtil.targetX - 97, selectedRow, 194, 18);
             g.setColor(267386880);
             g.drawString("超级红心    ", 83, 29, 0);
-            GameUtil.drawDigits(g, GameState.digitsMedium, 235, 29, heartCount, 12);
+            GameUtil.drawNumber(g, MenuScreen.digitsMedium, 235, 29, heartCount, 12);
             g.setColor(59015);
             g.drawString("幻影护体    ", 83, 51, 0);
-            GameUtil.drawDigits(g, GameState.digitsMedium, 235, 51, shadowCount, 12);
+            GameUtil.drawNumber(g, MenuScreen.digitsMedium, 235, 51, shadowCount, 12);
             g.setColor(43263);
             g.drawString("轰天雷    ", 83, 73, 0);
-            GameUtil.drawDigits(g, GameState.digitsMedium, 235, 73, thunderCount, 12);
+            GameUtil.drawNumber(g, MenuScreen.digitsMedium, 235, 73, thunderCount, 12);
             g.setColor(16725159);
             g.drawString("速度之靴    ", 83, 95, 0);
-            GameUtil.drawDigits(g, GameState.digitsMedium, 235, 95, speedCount, 12);
+            GameUtil.drawNumber(g, MenuScreen.digitsMedium, 235, 95, speedCount, 12);
             g.setColor(59015);
             g.drawString("时间道具    ", 83, 117, 0);
-            GameUtil.drawDigits(g, GameState.digitsMedium, 235, 117, timeCount, 12);
+            GameUtil.drawNumber(g, MenuScreen.digitsMedium, 235, 117, timeCount, 12);
             g.setColor(16776960);
             g.drawString("游戏大礼包    ", 83, 139, 0);
-            GameUtil.drawDigits(g, GameState.digitsMedium, 235, 139, giftCount, 12);
+            GameUtil.drawNumber(g, MenuScreen.digitsMedium, 235, 139, giftCount, 12);
             g.setColor(16776960);
             // The "X" marks are drawn in row order, except that 139 comes before 117.
             g.drawString("X", 175, 29, 0);
@@ -467,9 +467,9 @@ public final class GameMenuScreen {
             g.setColor(16776960);
             // Drawn at x=400, off-screen, for the first 3 frames, then at its real position.
             if (introFrames == 3) {
-                GameUtil.drawTextLines(introLines, g, 91, 27, textWidth, currentPage, 0);
+                GameUtil.drawPage(introLines, g, 91, 27, textWidth, currentPage, 0);
             } else {
-                GameUtil.drawTextLines(introLines, g, 400, 60, textWidth, currentPage, 0);
+                GameUtil.drawPage(introLines, g, 400, 60, textWidth, currentPage, 0);
             }
             if (introFrames < 3) {
                 ++introFrames;
@@ -483,7 +483,7 @@ public final class GameMenuScreen {
      */
     private static boolean reachedScoreTier(int score) {
         for (int i = 0; i < 5; ++i) {
-            if (score >= RankingData.getInstance().tierScores[i]) {
+            if (score >= RankingData.getInstance().scores[i]) {
                 return true;
             }
         }
@@ -531,17 +531,17 @@ public final class GameMenuScreen {
                                 case 118:
                                     pendingAction = 122;
                                     GameUtil.buttonPressed = true;
-                                    // The score held in Keys.FIRE2 is cleared when retrying.
+                                    // The score held in GameState.score is cleared when retrying.
                                     // Quitting instead checks it against the tiers, and a
                                     // qualifying score opens name entry (state 43).
-                                    Keys.FIRE2 = 0;
+                                    GameState.score = 0;
                                     break;
                                 case 143:
-                                    if (reachedScoreTier(Keys.FIRE2)) {
+                                    if (reachedScoreTier(GameState.score)) {
                                         setState((byte) 43);
                                         break;
                                     }
-                                    Game.running = false;
+                                    GameScreen.running = false;
                                     return 1;
                                 default:
                                     break;
@@ -588,13 +588,13 @@ public final class GameMenuScreen {
                                     pendingAction = -1000;
                                     break;
                                 case 146:
-                                    if (reachedScoreTier(Keys.FIRE2)) {
+                                    if (reachedScoreTier(GameState.score)) {
                                         GameUtil.buttonPressed = true;
                                         pendingAction = -1001;
                                         break;
                                     }
                                     menuSelection = 71;
-                                    Game.running = false;
+                                    GameScreen.running = false;
                                     return 1;
                                 default:
                                     break;
@@ -633,11 +633,11 @@ public final class GameMenuScreen {
                                     pendingAction = 80;
                                     break;
                                 case 143:
-                                    if (reachedScoreTier(Keys.FIRE2)) {
+                                    if (reachedScoreTier(GameState.score)) {
                                         setState((byte) 43);
                                         break;
                                     }
-                                    Game.running = false;
+                                    GameScreen.running = false;
                                     return 1;
                                 default:
                                     break;
@@ -662,7 +662,7 @@ public final class GameMenuScreen {
                 case 43:
                     if (dialog.handleKey(key) == 1) {
                         menuSelection = 71;
-                        Game.running = false;
+                        GameScreen.running = false;
                         return 1;
                     }
                     break;
@@ -682,11 +682,11 @@ public final class GameMenuScreen {
                 case 119:
                     switch (key) {
                         case -7:
-                            if (reachedScoreTier(Keys.FIRE2)) {
+                            if (reachedScoreTier(GameState.score)) {
                                 setState((byte) 43);
                                 break;
                             }
-                            Game.running = false;
+                            GameScreen.running = false;
                             return 1;
                         default:
                             break;
@@ -708,7 +708,7 @@ public final class GameMenuScreen {
                             SmsPromotion.succeeded = false;
                             SmsPromotion.failed = false;
                             messageSent = false;
-                            GameUtil.multiplier = 1;
+                            GameUtil.pageIndex = 1;
                             break;
                         case -6:
                         case -5:
@@ -725,7 +725,7 @@ public final class GameMenuScreen {
                                         if (heartCount > 0) {
                                             --heartCount;
                                             GameUtil.buttonPressed = true;
-                                            Game.player.useItem(selectedRow);
+                                            GameScreen.player.applyItem(selectedRow);
                                         } else if (heartCount == 0) {
                                             phase = 2;
                                             SmsPromotion.sentCount = 0;
@@ -736,7 +736,7 @@ public final class GameMenuScreen {
                                         if (shadowCount > 0) {
                                             --shadowCount;
                                             GameUtil.buttonPressed = true;
-                                            Game.player.useItem(selectedRow);
+                                            GameScreen.player.applyItem(selectedRow);
                                         } else if (shadowCount == 0) {
                                             phase = 2;
                                             SmsPromotion.sentCount = 0;
@@ -747,7 +747,7 @@ public final class GameMenuScreen {
                                         if (thunderCount > 0) {
                                             --thunderCount;
                                             GameUtil.buttonPressed = true;
-                                            Game.player.useItem(selectedRow);
+                                            GameScreen.player.applyItem(selectedRow);
                                         } else if (thunderCount == 0) {
                                             phase = 2;
                                             SmsPromotion.sentCount = 0;
@@ -758,7 +758,7 @@ public final class GameMenuScreen {
                                         if (speedCount > 0) {
                                             --speedCount;
                                             GameUtil.buttonPressed = true;
-                                            Game.player.useItem(selectedRow);
+                                            GameScreen.player.applyItem(selectedRow);
                                         } else if (speedCount == 0) {
                                             phase = 2;
                                             SmsPromotion.sentCount = 0;
@@ -769,7 +769,7 @@ public final class GameMenuScreen {
                                         if (timeCount > 0) {
                                             --timeCount;
                                             GameUtil.buttonPressed = true;
-                                            Game.player.useItem(selectedRow);
+                                            GameScreen.player.applyItem(selectedRow);
                                         } else if (timeCount == 0) {
                                             SmsPromotion.sentCount = 0;
                                             phase = 2;
@@ -815,13 +815,13 @@ public final class GameMenuScreen {
                             if (phase != 1) {
                                 // The multiplier changes only on the SMS page and never drops
                                 // below 1.
-                                ++GameUtil.multiplier;
+                                ++GameUtil.pageIndex;
                             }
                             break;
                         case -3:
                         case 52:
-                            if (phase != 1 && GameUtil.multiplier > 1) {
-                                --GameUtil.multiplier;
+                            if (phase != 1 && GameUtil.pageIndex > 1) {
+                                --GameUtil.pageIndex;
                             }
                             break;
                         case -2:

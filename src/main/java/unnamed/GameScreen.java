@@ -37,7 +37,7 @@ public final class GameScreen {
    public boolean levelEnded = false;
 
    public GameScreen() {
-      GameUtil.pendingTransition = true;
+      GameUtil.animating = true;
       currentLevel = startLevel;
       this.hud = new GameMenuScreen();
       level = new TileMap();
@@ -62,16 +62,16 @@ public final class GameScreen {
       // to replay the current one. Both then trigger a transition, and -999 marks the code as
       // consumed.
       if (this.hud.returnState == 80) {
-         GameUtil.pendingTransition = true;
+         GameUtil.animating = true;
          ++currentLevel;
          this.hud.returnState = -999;
       } else if (this.hud.returnState == 122) {
-         GameState.levelFailed = false;
-         GameUtil.pendingTransition = true;
+         GameState.gameOver = false;
+         GameUtil.animating = true;
          this.hud.returnState = -999;
       }
 
-      if (GameState.levelFailed) {
+      if (GameState.gameOver) {
          running = true;
          // endSent makes the failure overlay open only once per failure.
          if (!this.endSent) {
@@ -88,12 +88,12 @@ public final class GameScreen {
             this.tickRemainder = elapsed - this.lastTick - (1000L - this.tickRemainder);
             this.lastTick = elapsed;
             // The time only drops while the player is not idle.
-            if (!player.idle) {
+            if (!player.dying) {
                --timeLeft;
             }
 
             if (timeLeft <= 0) {
-               GameState.levelFailed = true;
+               GameState.gameOver = true;
                this.endSent = false;
                this.levelEnded = false;
             }
@@ -111,7 +111,7 @@ public final class GameScreen {
       this.projectiles.updateBob();
       // levelEnded ensures the unlock and the overlay happen only once per clear. Level 12 has no
       // next level to unlock.
-      if (GameState.levelCleared && !this.levelEnded) {
+      if (GameState.playerDead && !this.levelEnded) {
          if (currentLevel == 12) {
             this.hud.setState((byte)119);
          } else {
@@ -127,7 +127,7 @@ public final class GameScreen {
    }
 
    public final void render(Graphics g) {
-      if (GameUtil.pendingTransition) {
+      if (GameUtil.animating) {
          // -100 from runTransition marks the point where the level is rebuilt.
          if (GameUtil.runTransition(g) == -100) {
             this.startLevel(currentLevel, true);
@@ -137,24 +137,24 @@ public final class GameScreen {
          level.drawFrontBuildings(g);
          backdrop.sortByDepth();
          backdrop.drawShadows(g);
-         GameState.farLayer.draw(g, level.cameraX, level.cameraY);
-         GameState.nearLayer.draw(g, level.cameraX, level.cameraY);
+         GameState.radarPings.draw(g, level.cameraX, level.cameraY);
+         GameState.trail.draw(g, level.cameraX, level.cameraY);
          backdrop.drawSprites(g);
          level.drawBackBuildings(g);
-         player.draw(g);
-         player.drawOverlay(g);
+         player.renderPopups(g);
+         player.renderHud(g);
          if (this.clockImage == null) {
             this.clockImage = GameUtil.loadImage("/com/res/menu/clock.png");
          }
 
          g.drawImage(this.clockImage, 119, 4, 0);
-         if (GameState.levelCleared) {
+         if (GameState.playerDead) {
             // The star bonus of 3 coins per star is added to the stored coins once. The shown
             // value then counts up as timeLeft drains by 3 per frame.
             if (!this.bonusCounted) {
                this.bonusCounted = true;
-               this.coinsBase = GameState.coins;
-               GameState.coins += 3 * player.stars;
+               this.coinsBase = GameState.score;
+               GameState.score += 3 * player.savedScore;
             }
 
             if (timeLeft > 0) {
@@ -165,24 +165,24 @@ public final class GameScreen {
                timeLeft = 0;
             }
 
-            GameUtil.drawNumber(g, MenuScreen.digitsSmall, 320, 10, this.coinsBase + 3 * (player.stars - timeLeft), 12);
+            GameUtil.drawNumber(g, MenuScreen.digitsSmall, 320, 10, this.coinsBase + 3 * (player.savedScore - timeLeft), 12);
          } else {
-            GameUtil.drawNumber(g, MenuScreen.digitsSmall, 320, 10, GameState.coins, 12);
+            GameUtil.drawNumber(g, MenuScreen.digitsSmall, 320, 10, GameState.score, 12);
          }
 
          // the timer blinks when little time is left
-         if (timeLeft >= 24 || GameState.levelCleared || System.currentTimeMillis() / 200L % 3L == 0L) {
-            GameUtil.drawDigits(g, MenuScreen.digitsLarge, 185, 8, timeLeft, 14);
+         if (timeLeft >= 24 || GameState.playerDead || System.currentTimeMillis() / 200L % 3L == 0L) {
+            GameUtil.drawNumber(g, MenuScreen.digitsLarge, 185, 8, timeLeft, 14);
          }
 
          g.drawImage(this.menuButton, 2, 10, 0);
          g.drawImage(this.rightButton, 44, 10, 0);
-         GameUtil.drawDigits(g, MenuScreen.digitsSmall, 38, 10, currentLevel, 11);
+         GameUtil.drawNumber(g, MenuScreen.digitsSmall, 38, 10, currentLevel, 11);
          if (running) {
             this.hud.paint(g);
          } else {
-            g.drawImage(GameUtil.rightIcon, 262, 215, 0);
-            g.drawImage(GameUtil.leftIcon, 2, 215, 0);
+            g.drawImage(GameUtil.systemImage, 262, 215, 0);
+            g.drawImage(GameUtil.itemImage, 2, 215, 0);
          }
 
          // The load error blinks for 3 of every 9 ticks.
@@ -192,7 +192,7 @@ public final class GameScreen {
          }
       }
 
-      GameUtil.drawFrameOverlay(g);
+      GameUtil.drawWipe(g);
    }
 
    /**
@@ -219,14 +219,14 @@ public final class GameScreen {
             this.resourcesLoaded = this.projectiles.loadLevel(levelNumber);
          }
 
-         enemies.clear();
-         enemies.setBounds(level.getPixelWidth(), level.getPixelHeight());
+         enemies.reset();
+         enemies.setViewport(level.getPixelWidth(), level.getPixelHeight());
          effects.clear();
          this.bonusCounted = false;
          switch(levelNumber) {
          case 1:
             timeLeft = 210;
-            player.setPosition(280, 320);
+            player.resetTo(280, 320);
             enemies.spawn(4, 500, 100);
             enemies.spawn(4, 100, 300);
             enemies.spawn(4, 550, 350);
@@ -242,7 +242,7 @@ public final class GameScreen {
             break;
          case 2:
             timeLeft = 210;
-            player.setPosition(350, 200);
+            player.resetTo(350, 200);
             enemies.spawn(1, 70 + GameUtil.randomInt(8) * 70, 90, GameUtil.randomInt(2) * 2 - 1, 0);
             enemies.spawn(1, 70 + GameUtil.randomInt(8) * 70, 240, GameUtil.randomInt(2) * 2 - 1, 0);
             enemies.spawn(1, 70 + GameUtil.randomInt(8) * 70, 390, GameUtil.randomInt(2) * 2 - 1, 0);
@@ -267,7 +267,7 @@ public final class GameScreen {
             break;
          case 3:
             timeLeft = 240;
-            player.setPosition(75, 250);
+            player.resetTo(75, 250);
             enemies.spawn(3, 107, 107);
             enemies.spawn(3, 107, 157);
             enemies.spawn(3, 507, 107);
@@ -287,7 +287,7 @@ public final class GameScreen {
             break;
          case 4:
             timeLeft = 240;
-            player.setPosition(75, 360);
+            player.resetTo(75, 360);
             enemies.spawn(1, 70 + GameUtil.randomInt(4) * 70, 80, GameUtil.randomInt(2) * 2 - 1, 0);
             enemies.spawn(1, 370 + GameUtil.randomInt(4) * 70, 560, GameUtil.randomInt(2) * 2 - 1, 0);
             enemies.spawn(2, 130, 50 + GameUtil.randomInt(10) * 60, 0, GameUtil.randomInt(2) * 2 - 1);
@@ -313,7 +313,7 @@ public final class GameScreen {
             break;
          case 5:
             timeLeft = 240;
-            player.setPosition(340, 340);
+            player.resetTo(340, 340);
             enemies.spawn(1, 150 + GameUtil.randomInt(5) * 70, 145, GameUtil.randomInt(2) * 2 - 1, 0);
             enemies.spawn(1, 70 + GameUtil.randomInt(5) * 70, 555, GameUtil.randomInt(2) * 2 - 1, 0);
             enemies.spawn(3, 227, 477);
@@ -335,7 +335,7 @@ public final class GameScreen {
             break;
          case 6:
             timeLeft = 240;
-            player.setPosition(260, 260);
+            player.resetTo(260, 260);
             enemies.spawn(0, 550, 100);
             enemies.spawn(0, 150, 350);
             enemies.spawn(0, 150, 550);
@@ -356,7 +356,7 @@ public final class GameScreen {
             break;
          case 7:
             timeLeft = 240;
-            player.setPosition(480, 350);
+            player.resetTo(480, 350);
             enemies.spawnMoving(250, -50, 0, 3, 100, 80);
             enemies.spawnMoving(400, 700, 0, -3, 101, 80);
             enemies.spawn(2, 150, 70 + GameUtil.randomInt(6) * 100, 0, GameUtil.randomInt(2) * 2 - 1);
@@ -392,7 +392,7 @@ public final class GameScreen {
             break;
          case 8:
             timeLeft = 240;
-            player.setPosition(300, 300);
+            player.resetTo(300, 300);
             enemies.spawnMoving(-50, 102, 3, 0, 101, 80);
             enemies.spawnMoving(252, 700, 0, -3, 102, 70);
             enemies.spawnMoving(402, -50, 0, 3, 103, 70);
@@ -408,7 +408,7 @@ public final class GameScreen {
             break;
          case 9:
             timeLeft = 240;
-            player.setPosition(300, 250);
+            player.resetTo(300, 250);
             effects.spawn(200, 450, 10, GameUtil.randomInt(12) * 30, GameUtil.randomInt(2) == 0);
             effects.spawn(450, 200, 10, GameUtil.randomInt(12) * 30, GameUtil.randomInt(2) == 0);
             effects.spawn(450, 500, 12, GameUtil.randomInt(12) * 30, GameUtil.randomInt(2) == 0);
@@ -422,7 +422,7 @@ public final class GameScreen {
             break;
          case 10:
             timeLeft = 210;
-            player.setPosition(300, 350);
+            player.resetTo(300, 350);
             enemies.spawn(6, 300, 150);
             enemies.spawn(6, 350, 550);
             enemies.spawn(6, 100, 400);
@@ -440,7 +440,7 @@ public final class GameScreen {
             break;
          case 11:
             timeLeft = 240;
-            player.setPosition(300, 500);
+            player.resetTo(300, 500);
             enemies.spawn(3, 507, 157);
             enemies.spawn(3, 507, 190);
             enemies.spawn(3, 157, 407);
@@ -462,7 +462,7 @@ public final class GameScreen {
             break;
          case 12:
             timeLeft = 240;
-            player.setPosition(100, 500);
+            player.resetTo(100, 500);
             enemies.spawn(3, 207, 40);
             enemies.spawn(3, 457, 40);
             enemies.spawn(3, 207, 657);
@@ -506,7 +506,7 @@ public final class GameScreen {
     */
    public final int onKey(int key) {
       if (!running) {
-         player.handleKey(key);
+         player.onKeyPressed(key);
          if (key == -7) {
             running = true;
             this.hud.setState((byte)15);
@@ -524,7 +524,7 @@ public final class GameScreen {
    }
 
    public static void forwardKey(int key) {
-      player.pressKey(key);
+      player.onKeyReleased(key);
    }
 
    /**
@@ -550,7 +550,7 @@ public final class GameScreen {
       }
 
       if (enemies != null) {
-         enemies.release();
+         enemies.clear();
          enemies = null;
       }
 

@@ -16,11 +16,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Both a Sprite, whose frame and position are set on every render, and an Entity registered with
+ * Both a Sprite, whose frame and position are set on every render, and a Screen registered with
  * GameScreen.backdrop, which passes a key to draw and handleKey so the body and each hit effect
  * are handled under their own keys.
  */
-public final class GameState extends Sprite implements Entity {
+public final class GameState extends Sprite implements Screen {
   /**
    * Set by triggerBurst and cleared by render 49 ticks later; while true, held keys are ignored
    * and updateStepTimer slows the speed decay.
@@ -129,8 +129,8 @@ public final class GameState extends Sprite implements Entity {
   public boolean active = true, stepped;
   public int moveDx;
   public int moveDy;
-  public boolean leftHeld = false, rightHeld = false, upHeld = false;
-  public boolean downHeld = false;
+  public boolean moveLeft = false, moveRight = false, moveUp = false;
+  public boolean moveDown = false;
 
   /**
    * Direction chosen by push; updateVelocity uses it instead of facing while steering is true.
@@ -186,7 +186,7 @@ public final class GameState extends Sprite implements Entity {
     frameWidth = frameW;
     frameHeight = frameH;
     if (GameScreen.backdrop != null) {
-      slot = GameScreen.backdrop.register(this);
+      slot = GameScreen.backdrop.add(this);
     }
     initResources();
     // trail is static, so this flag applies to every instance.
@@ -387,22 +387,22 @@ public final class GameState extends Sprite implements Entity {
       switch (keyCode) {
         case -4:
         case 54: // '6'
-          rightHeld = true;
+          moveRight = true;
           break;
 
         case -3:
         case 52: // '4'
-          leftHeld = true;
+          moveLeft = true;
           break;
 
         case -2:
         case 56: // '8'
-          downHeld = true;
+          moveDown = true;
           break;
 
         case -1:
         case 50: // '2'
-          upHeld = true;
+          moveUp = true;
           break;
         case 35: // '#'
           if (countE > 0) {
@@ -484,22 +484,22 @@ public final class GameState extends Sprite implements Entity {
     switch (keyCode) {
       case -4:
       case 54: // '6'
-        rightHeld = false;
+        moveRight = false;
         break;
 
       case -3:
       case 52: // '4'
-        leftHeld = false;
+        moveLeft = false;
         break;
 
       case -2:
       case 56: // '8'
-        downHeld = false;
+        moveDown = false;
         break;
 
       case -1:
       case 50: // '2'
-        upHeld = false;
+        moveUp = false;
         break;
       default:
         break;
@@ -529,10 +529,10 @@ public final class GameState extends Sprite implements Entity {
     if (appearing || dying || bursting || steering) {
       prevLeft = prevRight = prevUp = prevDown = false;
     } else {
-      prevLeft = leftHeld;
-      prevRight = rightHeld;
-      prevUp = upHeld;
-      prevDown = downHeld;
+      prevLeft = moveLeft;
+      prevRight = moveRight;
+      prevUp = moveUp;
+      prevDown = moveDown;
     }
     // Movement and deceleration run only while GameScreen.running is false.
     if (!GameScreen.running) {
@@ -705,7 +705,7 @@ public final class GameState extends Sprite implements Entity {
    * the previous launch velocity.
    */
   private void setLaunchVelocity(int dir, int step) {
-    int knockback = FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(step), FixedMath.sin(FixedMath.toFixed(45))));
+    int knockback = FixedMath.toTileCount(FixedMath.multiplyFixed(FixedMath.toFixed(step), FixedMath.sinFixed(FixedMath.toFixed(45))));
     switch (dir) {
       case 1:
         launchVelX = launchVelY = knockback;
@@ -738,7 +738,7 @@ public final class GameState extends Sprite implements Entity {
    * Tests a rectangle against the hit box built by the last updateState.
    */
   public final boolean hitTest(int x1, int y1, int x2, int y2) {
-    return GameUtil.intersects(x1, y1, x2, y2, hitBox[0], hitBox[1], hitBox[2], hitBox[3]);
+    return GameUtil.rectsOverlap(x1, y1, x2, y2, hitBox[0], hitBox[1], hitBox[2], hitBox[3]);
   }
 
   /**
@@ -879,8 +879,8 @@ public final class GameState extends Sprite implements Entity {
       velY = 0;
       return;
     }
-    moveDx = FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(speed), FixedMath.sin(FixedMath.toFixed(30))));
-    moveDy = FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(speed), FixedMath.cos(FixedMath.toFixed(30))));
+    moveDx = FixedMath.toTileCount(FixedMath.multiplyFixed(FixedMath.toFixed(speed), FixedMath.sinFixed(FixedMath.toFixed(30))));
+    moveDy = FixedMath.toTileCount(FixedMath.multiplyFixed(FixedMath.toFixed(speed), FixedMath.cosFixed(FixedMath.toFixed(30))));
     switch (steering ? velDir : facing) {
       case 0:
         velX = 0;
@@ -978,7 +978,7 @@ public final class GameState extends Sprite implements Entity {
     this.blinkTimer = 0;
     velX += targetVelX;
     velY += targetVelY;
-    effectiveStep = FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(velX * velX + velY * velY)));
+    effectiveStep = FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(velX * velX + velY * velY)));
     int maxStepCap = isEnemyPush ? 6 : 1;
     if (effectiveStep > maxStepCap) {
       effectiveStep = maxStepCap;
@@ -1192,7 +1192,7 @@ public final class GameState extends Sprite implements Entity {
       // When radarPings.checkSlot reports a hit here, the sprite goes inactive and starts
       // appearing, keeping its position and travel direction for the respawn.
       if (active) {
-        if (!radarPings.checkSlot(posX - 3, posY - 3, 5, 5, true)) {
+        if (!radarPings.checkRect(posX - 3, posY - 3, 5, 5, true)) {
           return;
         }
         active = false;
@@ -1265,7 +1265,7 @@ public final class GameState extends Sprite implements Entity {
     for (int j = 0; j < hitEffects.length; j++) {
       if (hitEffects[j][0] == 0 || tick - hitEffects[j][0] >= 27) {
         if (hitEffects[j][3] != 0) {
-          GameScreen.backdrop.unregister(key);
+          GameScreen.backdrop.remove(key);
           hitEffects[j][3] = 0;
         }
         hitEffects[j][0] = 0;
@@ -1314,7 +1314,7 @@ public final class GameState extends Sprite implements Entity {
         hitEffects[slot][1] = px;
         hitEffects[slot][2] = py;
         hitEffects[slot][3] = GameScreen.backdrop != null
-            ? (int) GameScreen.backdrop.register(this) : 0;
+            ? (int) GameScreen.backdrop.add(this) : 0;
         return;
       }
     }
@@ -1492,7 +1492,7 @@ public final class GameState extends Sprite implements Entity {
     trail.trimTrail();
     for (int i = 0; i < hitEffects.length; i++) {
       if (GameScreen.backdrop != null) {
-        GameScreen.backdrop.unregister(hitEffects[i][3]);
+        GameScreen.backdrop.remove(hitEffects[i][3]);
       }
       hitEffects[i][3] = 0;
       hitEffects[i][0] = 0;

@@ -112,15 +112,15 @@ public final class GameUtil {
 	public static int targetX = 160, targetY = 120;
 	public static int currentX = targetX, currentY = targetY;;
 	public static int slideOffsetX = 0, slideOffsetY = 0;
-	public static int slideState = 0;
-	public static boolean slideReady = false;
-	public final static TextReveal menuHandler = new TextReveal();
+	public static int inputFlag = 0;
+	public static boolean buttonPressed = false;
+	public final static TextReveal textReveal = new TextReveal();
 	public static Image topLeftImage = loadImage("/com/res/menu/tl.png");
 	public static Image topRightImage = loadImage("/com/res/menu/tr.png");
 	public static Image bottomLeftImage = loadImage("/com/res/menu/bl.png");
 	public static Image bottomRightImage = loadImage("/com/res/menu/br.png");
 	public static int wipeSize;
-	public static boolean wipeInDone = true;
+	public static boolean inputOpen = true;
 	public static boolean wipeOutStarted = false;
 	public static boolean wipeOutActive = false;
 	public static int pageIndex = 1;
@@ -131,7 +131,7 @@ public final class GameUtil {
 	 * left by 2 pixels per frame, so it has moved 136 pixels by frame 68, when imageX resets and
 	 * -100 is returned. Frame 70 clears animating and frameCount. All other frames return -1.
 	 */
-	public static int drawIntro(Graphics g) {
+	public static int runTransition(Graphics g) {
 		frameCount++;
 		g.setColor(16777215);
 		g.fillRect(0, 0, 320, 240);
@@ -156,15 +156,15 @@ public final class GameUtil {
 	/**
 	 * Runs as a per-frame state machine around (targetX, targetY). State 0 grows the panel, moving
 	 * its corner by step and widening it by twice that, so it stays centred. State 1 waits for
-	 * slideReady. State 2 shrinks the panel and returns 1 at the target, clearing slideReady;
+	 * buttonPressed. State 2 shrinks the panel and returns 1 at the target, clearing buttonPressed;
 	 * every other call returns -1. Vertical steps scale by height/width with integer division:
 	 * width 80, height 60 and step 4 move 4 and 3 pixels per frame, and both axes finish after 20
 	 * frames.
 	 */
-	public static int updateSlide(Graphics g, int width, int height, int step) {
+	public static int drawButton(Graphics g, int width, int height, int step) {
 		drawPanel(g, currentX, currentY, slideOffsetX, slideOffsetY, 0xff447877);
 
-		switch (slideState) {
+		switch (inputFlag) {
 		case 0: // grow the panel from its center
 			if (Math.abs(targetX - currentX) < width) {
 				currentX -= step;
@@ -176,11 +176,11 @@ public final class GameUtil {
 			}
 			if (Math.abs(targetX - currentX) >= width
 					&& Math.abs(targetY - currentY) >= height)
-				slideState = 1;
+				inputFlag = 1;
 			break;
-		case 1: // wait until slideReady is set
-			if (slideReady)
-				slideState = 2;
+		case 1: // wait until buttonPressed is set
+			if (buttonPressed)
+				inputFlag = 2;
 			break;
 		case 2: // shrink the panel back
 			if (Math.abs(targetX - currentX) > 0) {
@@ -193,7 +193,7 @@ public final class GameUtil {
 			}
 			if (Math.abs(targetX - currentX) <= 0
 					&& Math.abs(targetY - currentY) <= 0) {
-				slideReady = false;
+				buttonPressed = false;
 				return 1;
 			}
 			break;
@@ -223,7 +223,7 @@ public final class GameUtil {
 	}
 
 	/**
-	 * A caller starts the wipe by setting wipeInDone to false with wipeSize 0. Every third
+	 * A caller starts the wipe by setting inputOpen to false with wipeSize 0. Every third
 	 * MainCanvas frame wipeSize grows by one, filling a rectangle 2*wipeSize wide centred on each
 	 * cell of a 21x16 grid of 16-pixel cells. At wipeSize 8 the rectangles span whole cells, and
 	 * the out-phase takes over and shrinks them to 0 at the same rate.
@@ -231,7 +231,7 @@ public final class GameUtil {
 	public static void drawWipe(Graphics g) {
 		int i;
 		int j;
-		if (!wipeInDone) {
+		if (!inputOpen) {
 			g.setColor(16777215);
 			if (MainCanvas.frameCount % 3L == 0L)
 				wipeSize++;
@@ -242,7 +242,7 @@ public final class GameUtil {
 				}
 			}
 			if (wipeSize << 1 >= 16) {
-				wipeInDone = true;
+				inputOpen = true;
 				wipeOutActive = true;
 				wipeOutStarted = true;
 			}

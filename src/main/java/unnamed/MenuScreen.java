@@ -54,7 +54,7 @@ public final class MenuScreen {
     public int spriteOffsetX = 25;
     public int spriteOffsetY = 77;
     public int[] levelLocked;
-    public Listener player;
+    public GameState player;
 
     /**
      * Loads saved progress and the level table before the resources. When the argument is -2, the
@@ -80,7 +80,7 @@ public final class MenuScreen {
                 switch (this.subMode) {
                     case 0:
                         this.drawLevelSelect(graphics);
-                        GameUtil.drawOverlay(graphics);
+                        GameUtil.drawWipe(graphics);
                         return;
                     case 1:
                         // The progress fields are re-read from GameProgress on every paint so that
@@ -93,10 +93,10 @@ public final class MenuScreen {
                         this.progressE = GameProgress.getInstance().bestScore;
                         GameProgress.getInstance();
                         GameProgress.getInstance();
-                        GameUtil.drawBackdrop(graphics, 0, 0, 320, 240, 0);
+                        GameUtil.drawPanel(graphics, 0, 0, 320, 240, 0);
                         graphics.setColor(0xFFFF00);
                         graphics.setFont(Font.getDefaultFont());
-                        graphics.drawImage(GameUtil.actionIcon, 257, 205, 0);
+                        graphics.drawImage(GameUtil.backImage, 257, 205, 0);
                         SmsPromotion.paint(graphics);
                         if (this.smsSent) {
                             if (!SmsPromotion.succeeded && !SmsPromotion.failed) {
@@ -141,14 +141,14 @@ public final class MenuScreen {
                                     graphics.drawString("\u77ed\u4fe1\u53d1\u9001\u5931\u8d25", 118, 213, 0);
                                 }
                             }
-                            GameUtil.drawOverlay(graphics);
+                            GameUtil.drawWipe(graphics);
                             return;
                         }
-                        graphics.drawImage(GameUtil.sendIcon, 10, 205, 0);
-                        GameUtil.drawOverlay(graphics);
+                        graphics.drawImage(GameUtil.playImage, 10, 205, 0);
+                        GameUtil.drawWipe(graphics);
                         return;
                 }
-                GameUtil.drawOverlay(graphics);
+                GameUtil.drawWipe(graphics);
                 return;
             case 1:
                 this.drawRankings(graphics);
@@ -171,7 +171,7 @@ public final class MenuScreen {
             default:
                 break;
         }
-        GameUtil.drawOverlay(graphics);
+        GameUtil.drawWipe(graphics);
     }
 
     /**
@@ -180,8 +180,8 @@ public final class MenuScreen {
      * always returns -1.
      */
     public final int update() {
-        if (GameUtil.actionPending) {
-            GameUtil.actionPending = false;
+        if (GameUtil.wipeOutStarted) {
+            GameUtil.wipeOutStarted = false;
             if (this.result == -100) {
                 return 100;
             }
@@ -194,12 +194,12 @@ public final class MenuScreen {
                 break;
             case -3:
                 if (this.player == null) {
-                    this.player = new Listener(GameUtil.loadImage("/com/res/sprite/player.png"), 36, 41, false);
+                    this.player = new GameState(GameUtil.loadImage("/com/res/sprite/player.png"), 36, 41, false);
                 }
                 // The sprite restarts off the right edge at x 360 each time the 201-frame loop
                 // begins again.
                 if (this.animFrame == 0) {
-                    this.player.setPosition(360, 85);
+                    this.player.resetTo(360, 85);
                 }
                 this.setPlayerInput(this.animFrame);
                 this.player.update(this.animFrame, System.currentTimeMillis());
@@ -291,11 +291,11 @@ public final class MenuScreen {
         graphics.drawImage(this.menuBack, 0, 0, 0);
         graphics.drawImage(this.nameLogo, 0, 0, 0);
         // Draw order sets the layering: shadow, then both layers, then body and label on top.
-        this.player.drawShadow(graphics);
-        Listener.leftLayer.draw(graphics, 0, 0);
-        Listener.rightLayer.draw(graphics, 0, 0);
-        this.player.drawBody(graphics);
-        this.player.drawLabel(graphics);
+        this.player.renderShadow(graphics);
+        GameState.radarPings.draw(graphics, 0, 0);
+        GameState.trail.draw(graphics, 0, 0);
+        this.player.render(graphics);
+        this.player.renderPopups(graphics);
         graphics.drawImage(this.menuItems[this.menuIndex], this.menuX, this.menuY, 3);
         graphics.drawImage(this.pointer2, this.menuX - 10 - 50, this.menuY + 1, 3);
         graphics.drawImage(this.pointer, this.menuX + 50 + 11, this.menuY, 3);
@@ -304,7 +304,7 @@ public final class MenuScreen {
     private void drawRankings(Graphics graphics) {
         this.drawFrame(graphics, 0xC7EBFB);
         graphics.setColor(0);
-        graphics.setFont(GameUtil.titleFont);
+        graphics.setFont(GameUtil.largeFont);
         graphics.drawString("\u79ef\u5206\u699c", 139, 31, 0);
         graphics.setColor(0xFF0000);
         graphics.drawString("\u59d3\u540d", this.nameX, this.nameY - 25, 0);
@@ -316,7 +316,7 @@ public final class MenuScreen {
         graphics.drawString("4", this.rankX, this.nameY + 75, 0);
         graphics.drawString("5", this.rankX, this.nameY + 100, 0);
         graphics.setColor(0, 0, 0);
-        graphics.setFont(GameUtil.titleFont);
+        graphics.setFont(GameUtil.largeFont);
         for (int i = 0; i < 5; ++i) {
             graphics.drawString(this.rankNames[i], this.nameX, this.nameY + i * 25, 0);
             graphics.drawString(this.rankScores[i], this.nameX + 65, this.nameY + i * 25, 0);
@@ -327,16 +327,16 @@ public final class MenuScreen {
     private void drawHelpPage(Graphics graphics) {
         this.drawFrame(graphics, 0xC7EBFB);
         graphics.setColor(-12282836);
-        GameUtil.drawPagedText(this.helpText, graphics, this.helpX, this.helpY, this.textWidth, this.helpPage, 0);
-        graphics.drawImage(GameUtil.actionIcon, 173, 197, 0);
+        GameUtil.drawPage(this.helpText, graphics, this.helpX, this.helpY, this.textWidth, this.helpPage, 0);
+        graphics.drawImage(GameUtil.backImage, 173, 197, 0);
     }
 
     private void drawAbout(Graphics graphics) {
         this.drawFrame(graphics, 0xC7EBFB);
         graphics.setColor(-12282836);
-        graphics.setFont(GameUtil.titleFont);
-        GameUtil.drawText(this.aboutText, graphics, this.helpX, this.helpY);
-        graphics.drawImage(GameUtil.actionIcon, 173, 197, 0);
+        graphics.setFont(GameUtil.largeFont);
+        GameUtil.drawLines(this.aboutText, graphics, this.helpX, this.helpY);
+        graphics.drawImage(GameUtil.backImage, 173, 197, 0);
     }
 
     private void drawSoundOption(Graphics graphics) {
@@ -363,14 +363,14 @@ public final class MenuScreen {
             level = (i + 1) % 10;
             graphics.drawImage(MenuScreen.digitsSmall[level], this.levelSlots[i][0] + 15 - this.spriteOffsetX, this.levelSlots[i][1] + 1 - this.spriteOffsetY, 0);
         }
-        graphics.drawImage(GameUtil.actionIcon, 202 - this.spriteOffsetX, 248 - this.spriteOffsetY, 0);
-        graphics.drawImage(GameUtil.backIcon, 112 - this.spriteOffsetX, 248 - this.spriteOffsetY, 0);
+        graphics.drawImage(GameUtil.backImage, 202 - this.spriteOffsetX, 248 - this.spriteOffsetY, 0);
+        graphics.drawImage(GameUtil.confirmImage, 112 - this.spriteOffsetX, 248 - this.spriteOffsetY, 0);
         graphics.setColor(0);
         graphics.setFont(GameUtil.smallFont);
         graphics.drawString("\u8bf7\u9009\u62e9\u5173\u5361\uff1a", 191 - this.spriteOffsetX, 118 - this.spriteOffsetY, 65);
         // The cursor blinks: it is shown during 9 of every 20 frames.
         if (MainCanvas.frameCount % 20L > 10L) {
-            graphics.drawImage(GameUtil.cursorIcon, this.cursorPos[0] - this.spriteOffsetX, this.cursorPos[1] - this.spriteOffsetY, 0);
+            graphics.drawImage(GameUtil.closeImage, this.cursorPos[0] - this.spriteOffsetX, this.cursorPos[1] - this.spriteOffsetY, 0);
         }
     }
 
@@ -407,7 +407,7 @@ public final class MenuScreen {
                                 SmsPromotion.succeeded = false;
                                 SmsPromotion.failed = false;
                                 this.smsDone = false;
-                                GameUtil.giftQuantity = 1;
+                                GameUtil.pageIndex = 1;
                                 break block0;
                         }
                         break block0;
@@ -422,7 +422,7 @@ public final class MenuScreen {
                                 if (this.levelLocked[this.selectedIndex] == 1) {
                                     this.result = -100;
                                     GameUtil.inputOpen = false;
-                                    Game.selectedLevel = (byte)(this.selectedIndex + 1);
+                                    GameScreen.startLevel = (byte)(this.selectedIndex + 1);
                                     break block0;
                                 }
                                 this.subMode = 1;
@@ -456,7 +456,7 @@ public final class MenuScreen {
                     case -4: 
                     case 54: {
                         if (this.subMode == 1) {
-                            ++GameUtil.giftQuantity;
+                            ++GameUtil.pageIndex;
                             break block0;
                         }
                         if (this.selectedIndex >= this.levelSlots.length - 1) break block0;
@@ -473,8 +473,8 @@ public final class MenuScreen {
                     case -3: 
                     case 52: {
                         if (this.subMode == 1) {
-                            if (GameUtil.giftQuantity > 1) {
-                                --GameUtil.giftQuantity;
+                            if (GameUtil.pageIndex > 1) {
+                                --GameUtil.pageIndex;
                                 break block0;
                             }
                             break block0;

@@ -135,11 +135,11 @@ public final class PropSprite implements Screen {
 		// Pickup tests use y+25 for the prop box, unlike the drawn image; a collected prop leaves
 		// the sprite list and is never drawn again.
 		if (this.props[index][3] == 1
-				&& (GameUtil.rectIntersects((int) player.playerBox[0], (int) player.playerBox[1], (int) player.playerBox[2],
-						(int) player.playerBox[3], (int) this.props[index][0], (int) (this.props[index][1] + 25),
+				&& (GameUtil.rectsOverlap((int) player.hitBox[0], (int) player.hitBox[1], (int) player.hitBox[2],
+						(int) player.hitBox[3], (int) this.props[index][0], (int) (this.props[index][1] + 25),
 						(int) this.frames[this.props[index][2]][0].getWidth(),
 						(int) this.frames[this.props[index][2]][0].getHeight()))) {
-			player.collectItem(this.props[index][2]);
+			player.onPickup(this.props[index][2]);
 			GameScreen.backdrop.remove(this.props[index][4]);
 			this.props[index][4] = 0;
 			this.props[index][3] = 0;
@@ -167,7 +167,7 @@ public final class PropSprite implements Screen {
 
 				// Draws only if the image overlaps the 320x240 screen, but the pickup check runs
 				// either way.
-				if (GameUtil.rectIntersects(this.props[i][0] - GameScreen.level.cameraX,
+				if (GameUtil.rectsOverlap(this.props[i][0] - GameScreen.level.cameraX,
 						this.props[i][1] - GameScreen.level.cameraY + (int) this.bobOffset[i],
 						(int) this.frames[type][0].getWidth(), (int) this.frames[type][0].getHeight(), 0, 0, 320, 240))
 					
@@ -183,7 +183,7 @@ public final class PropSprite implements Screen {
 	public final void drawOverlay(Graphics g, int id) {
 		for (int i = 0; i < this.props.length; i++) {
 			if (this.props[i][3] != 0 && this.props[i][4] == id
-					&& GameUtil.rectIntersects(this.props[i][0] - GameScreen.level.cameraX + 3,
+					&& GameUtil.rectsOverlap(this.props[i][0] - GameScreen.level.cameraX + 3,
 							this.props[i][1] - GameScreen.level.cameraY + 30, (int) this.shadow.getWidth(),
 							(int) this.shadow.getHeight(), 0, 0, 320, 240)) {
 				g.drawImage(this.shadow, this.props[i][0] - GameScreen.level.cameraX + 3,

@@ -438,7 +438,7 @@ public final class RadarPings {
 		if ((slotIndex = buildSlot((int) n9)) < 0) {
 			return false;
 		}
-		timestamps[slotIndex] = state.currentTime;
+		timestamps[slotIndex] = state.tick;
 		strengths[slotIndex] = n3;
 		bounds[slotIndex][0] = n7;
 		bounds[slotIndex][1] = n5;
@@ -579,7 +579,7 @@ public final class RadarPings {
 			if (timestamps[k] == 0) {
 				continue;
 			}
-			if (state.currentTime - timestamps[k] > 170) {
+			if (state.tick - timestamps[k] > 170) {
 				continue;
 			}
 			if (!GameUtil.rectsOverlap(x, y, n3, n4, bounds[k][0], bounds[k][1],
@@ -709,16 +709,16 @@ public final class RadarPings {
 		graphics = g;
 
 		for (int i = timestamps.length - 1; i >= 0; i--) {
-			if (state.currentTime - timestamps[i] > 200) {
+			if (state.tick - timestamps[i] > 200) {
 				timestamps[i] = 0;
 			}
 
 			if (timestamps[i] != 0) {
 				colorIndex = 0;
 
-				if (state.currentTime - timestamps[i] < 40) {
+				if (state.tick - timestamps[i] < 40) {
 					// Fade-in over the first 40 ticks: age 0 gives index 0, age 39 gives 9.
-					colorIndex = (state.currentTime - timestamps[i]) * 50 / 200;
+					colorIndex = (state.tick - timestamps[i]) * 50 / 200;
 					if (colorIndex < 0 || colorIndex >= colorTable.length) {
 						// skip
 					} else {
@@ -726,9 +726,9 @@ public final class RadarPings {
 								colorTable[colorIndex][1],
 								colorTable[colorIndex][2]);
 					}
-				} else if (state.currentTime - timestamps[i] > 133) {
+				} else if (state.tick - timestamps[i] > 133) {
 					// Fade-out after 133 ticks: age 134 gives index 9, age 200 gives 0.
-					colorIndex = (200 - (state.currentTime - timestamps[i])) * 30 / 200;
+					colorIndex = (200 - (state.tick - timestamps[i])) * 30 / 200;
 					if (colorIndex < 0 || colorIndex >= colorTable.length) {
 						// skip
 					} else {
@@ -757,12 +757,12 @@ public final class RadarPings {
 
 				// Edge bars are 1 pixel tall when the ping is younger than 33 or older than 166
 				// ticks, else 2.
-				if (state.currentTime - timestamps[i] > 166) {
+				if (state.tick - timestamps[i] > 166) {
 					barHeight = 1;
-				} else if (state.currentTime - timestamps[i] <= 133) {
-					if (state.currentTime - timestamps[i] < 33) {
+				} else if (state.tick - timestamps[i] <= 133) {
+					if (state.tick - timestamps[i] < 33) {
 						barHeight = 1;
-					} else if (state.currentTime - timestamps[i] < 66) {
+					} else if (state.tick - timestamps[i] < 66) {
 						barHeight = 2;
 					} else {
 						barHeight = 2;
@@ -793,7 +793,7 @@ public final class RadarPings {
 	}
 
 	private void drawLine(short[] array) {
-		if (GameUtil.lineInRect(0, 0, 320, 240, array[0] - offsetX, array[1]
+		if (GameUtil.lineCrossesRect(0, 0, 320, 240, array[0] - offsetX, array[1]
 				- offsetY, array[2] - array[0])) {
 			this.graphics.drawLine(array[0] - offsetX, array[1] - offsetY,
 					array[2] - offsetX, array[1] - offsetY);
@@ -814,7 +814,7 @@ public final class RadarPings {
 			if (timestamps[i] == 0) {
 				continue;
 			}
-			if (this.state.currentTime - timestamps[i] > 170) {
+			if (this.state.tick - timestamps[i] > 170) {
 				continue;
 			}
 			if (!GameUtil.rectsOverlap(x, y, width, height, bounds[i][0],
@@ -823,7 +823,7 @@ public final class RadarPings {
 			}
 			if (checkSlot((byte) i, x, y, width, height, setHitSlot)) {
 				if (setHitSlot) {
-					this.state.hitSlot = (byte) i;
+					this.state.kind = (byte) i;
 				}
 				return true;
 			}
@@ -837,7 +837,7 @@ public final class RadarPings {
 		if (timestamps[n6] == 0) {
 			return false;
 		}
-		if (state.currentTime - timestamps[n6] > 170) {
+		if (state.tick - timestamps[n6] > 170) {
 			return false;
 		}
 
@@ -847,7 +847,7 @@ public final class RadarPings {
 				&& isVisibleAt(n6, x + width, y + height)) {
 
 			if (setHitSlot) {
-				state.hitSlot = (byte) n6;
+				state.kind = (byte) n6;
 			}
 			return true;
 		}
@@ -860,7 +860,7 @@ public final class RadarPings {
 			if (timestamps[i] == 0) {
 				continue;
 			}
-			if (this.state.currentTime - timestamps[i] > 170) {
+			if (this.state.tick - timestamps[i] > 170) {
 				continue;
 			}
 			if (GameUtil.pointInRect(x, y, bounds[i][0], bounds[i][1],
@@ -882,10 +882,10 @@ public final class RadarPings {
 		if (timestamps[sl] == 0) {
 			return false;
 		}
-		if (state.currentTime - timestamps[sl] > 170) {
+		if (state.tick - timestamps[sl] > 170) {
 			return false;
 		}
-		if (state.currentTime - timestamps[sl] > 170) {
+		if (state.tick - timestamps[sl] > 170) {
 			return false;
 		}
 		if (!GameUtil.pointInRect(x, y, bounds[sl][0], bounds[sl][1],

@@ -60,7 +60,7 @@ public final class SpriteManager implements Screen {
     public static boolean delayActive;
     /**
      * Per event: 0 marks a free slot, otherwise the tick the current wait began (1 right after
-     * scheduleEvent, so the first spawn comes as soon as the tick passes the delay).
+     * spawnMoving, so the first spawn comes as soon as the tick passes the delay).
      */
     public int[] eventTick;
     /**
@@ -614,7 +614,7 @@ public final class SpriteManager implements Screen {
 
                     // A positive tile result under the hitbox is a direction code for turnAtWall;
                     // kinds 5 and 9 pass through tiles, and offset is reused to hold the code.
-                    if (kind != 5 && kind != 9 && GameScreen.level != null && 0 < (offset = GameScreen.level.queryTile(this.stats[index][3] + HITBOXES[kind][0], this.stats[index][4] + HITBOXES[kind][1], HITBOXES[kind][2], HITBOXES[kind][3]))) {
+                    if (kind != 5 && kind != 9 && GameScreen.level != null && 0 < (offset = GameScreen.level.getCollisionDirection(this.stats[index][3] + HITBOXES[kind][0], this.stats[index][4] + HITBOXES[kind][1], HITBOXES[kind][2], HITBOXES[kind][3]))) {
                         this.turnAtWall(index, offset);
                     }
                 }
@@ -727,7 +727,7 @@ public final class SpriteManager implements Screen {
                         // GameUtil.randomInt(100). The spawn does nothing when all 41 rows are in
                         // use.
                         if (this.eventData[index][5] == 0 || GameUtil.randomInt(100) < this.eventData[index][5]) {
-                            this.spawnWithVelocity(5, this.eventData[index][0], this.eventData[index][1], this.eventData[index][2], this.eventData[index][3]);
+                            this.spawn(5, this.eventData[index][0], this.eventData[index][1], this.eventData[index][2], this.eventData[index][3]);
                         }
                     }
                 } else if (this.now - this.eventTick[index] > this.eventData[index][4] / 2) {
@@ -799,7 +799,7 @@ public final class SpriteManager implements Screen {
                 this.attacking[idx] = false;
                 this.active[idx] = false;
                 if (GameScreen.backdrop != null) {
-                    GameScreen.backdrop.freeSlot(this.stats[idx][5]);
+                    GameScreen.backdrop.remove(this.stats[idx][5]);
                 }
 
                 this.stats[idx][5] = 0;
@@ -970,7 +970,7 @@ public final class SpriteManager implements Screen {
                 case 5:
                     // Kind 5 tests a box shrunk to the middle three fifths of its hitbox: for {2,
                     // 25, 40, 24} that is x + 10, y + 29, 24 by 14; any overlap destroys it.
-                    if (GameState.collider.checkRect(this.stats[idx][3] + HITBOXES[kind][0] + HITBOXES[kind][2] / 5, this.stats[idx][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 5, HITBOXES[kind][2] * 3 / 5, HITBOXES[kind][3] * 3 / 5, false)) {
+                    if (GameState.radarPings.checkRect(this.stats[idx][3] + HITBOXES[kind][0] + HITBOXES[kind][2] / 5, this.stats[idx][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 5, HITBOXES[kind][2] * 3 / 5, HITBOXES[kind][3] * 3 / 5, false)) {
                         this.attacking[idx] = true;
                         this.lastActionTick[idx] = this.now;
                     }
@@ -979,7 +979,7 @@ public final class SpriteManager implements Screen {
                 default:
                     // hitTest codes 1 to 4 are wall directions for turnAtWall, 5 to 8 destroy the
                     // row, and others are ignored.
-                    hit = GameState.collider.hitTest(this.stats[idx][3] + HITBOXES[kind][0], this.stats[idx][4] + HITBOXES[kind][1], HITBOXES[kind][2], HITBOXES[kind][3]);
+                    hit = GameState.radarPings.scoreVisibility(this.stats[idx][3] + HITBOXES[kind][0], this.stats[idx][4] + HITBOXES[kind][1], HITBOXES[kind][2], HITBOXES[kind][3]);
                     switch (hit) {
                         case 0:
                         default:
@@ -999,7 +999,7 @@ public final class SpriteManager implements Screen {
                     }
                     break;
                 case 7:
-                    hit = GameState.collider.hitTest(this.stats[idx][3] + HITBOXES[kind][0], this.stats[idx][4] + HITBOXES[kind][1], HITBOXES[kind][2], HITBOXES[kind][3]);
+                    hit = GameState.radarPings.scoreVisibility(this.stats[idx][3] + HITBOXES[kind][0], this.stats[idx][4] + HITBOXES[kind][1], HITBOXES[kind][2], HITBOXES[kind][3]);
                     switch (hit) {
                         case 1:
                         case 2:
@@ -1023,7 +1023,7 @@ public final class SpriteManager implements Screen {
                     // codes 5 to 8 act as walls 1 to 4 instead of destroying it; in phase 0 walls
                     // are ignored.
                     if (this.stats[idx][9] != 1 && this.stats[idx][9] != 3) {
-                        hit = GameState.collider.hitTest(this.stats[idx][3] + HITBOXES[kind][0], this.stats[idx][4] + HITBOXES[kind][1], HITBOXES[kind][2], HITBOXES[kind][3]);
+                        hit = GameState.radarPings.scoreVisibility(this.stats[idx][3] + HITBOXES[kind][0], this.stats[idx][4] + HITBOXES[kind][1], HITBOXES[kind][2], HITBOXES[kind][3]);
                         switch (hit) {
                             case 1:
                             case 2:
@@ -1050,7 +1050,7 @@ public final class SpriteManager implements Screen {
                     // Kind 9 is tested only once landed (drawn lift 1 or less) and in its first 2
                     // ticks of phase 1, and only codes 5 to 8 count, destroying it.
                     if ((this.stats[idx][9] != 0 || floaterY <= 1) && (this.stats[idx][9] != 1 || this.now - this.lastActionTick[idx] <= 2)) {
-                        hit = GameState.collider.hitTest(this.stats[idx][3] + HITBOXES[kind][0], this.stats[idx][4] + HITBOXES[kind][1], HITBOXES[kind][2], HITBOXES[kind][3]);
+                        hit = GameState.radarPings.scoreVisibility(this.stats[idx][3] + HITBOXES[kind][0], this.stats[idx][4] + HITBOXES[kind][1], HITBOXES[kind][2], HITBOXES[kind][3]);
                         switch (hit) {
                             case 5:
                             case 6:
@@ -1139,7 +1139,7 @@ public final class SpriteManager implements Screen {
                 this.stats[index][3] = (short) x;
                 this.stats[index][4] = (short) y;
                 // Without a backdrop the row gets slot 0, which draw never matches.
-                this.stats[index][5] = (GameScreen.backdrop != null) ? GameScreen.backdrop.allocSlot(this) : 0;
+                this.stats[index][5] = (GameScreen.backdrop != null) ? GameScreen.backdrop.add(this) : 0;
                 this.stats[index][6] = (short) kind;
                 this.stats[index][9] = 0;
                 this.setKind(index);
@@ -1159,7 +1159,7 @@ public final class SpriteManager implements Screen {
      * Same as spawn, then replaces the kind's default velocity; nothing is set when no row is
      * free.
      */
-    public final int spawnWithVelocity(int kind, int x, int y, int vx, int vy) {
+    public final int spawn(int kind, int x, int y, int vx, int vy) {
         int idx = this.spawn(kind, x, y);
         if (idx >= 0) {
             this.stats[idx][1] = (short) vx;
@@ -1174,7 +1174,7 @@ public final class SpriteManager implements Screen {
      * passes stored values 0 to 3, that is kind, spawnX, spawnY and speed, as the x, y, x velocity
      * and y velocity of a kind-5 row.
      */
-    public final void scheduleEvent(int kind, int spawnX, int spawnY, int speed, int delay, int prob) {
+    public final void spawnMoving(int kind, int spawnX, int spawnY, int speed, int delay, int prob) {
         for (int index = 0; index < this.eventData.length; ++index) {
             if (this.eventTick[index] == 0) {
                 // Tick 1 marks the slot used and starts the first wait already armed.
@@ -1308,7 +1308,7 @@ public final class SpriteManager implements Screen {
     private void deactivate(int idx) {
         this.active[idx] = false;
         if (this.stats[idx][5] != 0 && GameScreen.backdrop != null) {
-            GameScreen.backdrop.freeSlot(this.stats[idx][5]);
+            GameScreen.backdrop.remove(this.stats[idx][5]);
         }
 
         this.stats[idx][5] = 0;

@@ -46,7 +46,7 @@ public final class TrailRenderer {
         if (this.dx != 0 || this.dy != 0) {
             this.history[this.historyEnd][0] = x;
             this.history[this.historyEnd][1] = y;
-            this.historyTimes[this.historyEnd] = this.world.currentTime;
+            this.historyTimes[this.historyEnd] = this.world.tick;
             ++this.historyCount;
             ++this.historyEnd;
             this.historyEnd %= this.history.length;
@@ -67,7 +67,7 @@ public final class TrailRenderer {
             if (this.pointTimes[this.writePos] != 0) {
                 ++this.reused;
             }
-            this.pointTimes[this.writePos] = this.world.currentTime;
+            this.pointTimes[this.writePos] = this.world.tick;
             this.collided[this.writePos][0] = false;
             this.collided[this.writePos][1] = false;
             if (!collisionOff) {
@@ -86,13 +86,13 @@ public final class TrailRenderer {
                             // Skip
                         } else {
                     	    if (dist_x == 0 && dist_y == 0) {
-                                boolean samePointHit = GameState.radar.tryAddPing(idx, this.writePos, false, this.points, this.collided);
+                                boolean samePointHit = GameState.radarPings.tryAddPing(idx, this.writePos, false, this.points, this.collided);
                                 if (!samePointHit) {
                                     this.collided[idx][1] = true;
                                 }
                      		    hit = samePointHit;
                             } else {
-                     		    boolean adjacentHit = GameState.radar.tryAddPing(idx, this.writePos, true, this.points, this.collided);
+                     		    boolean adjacentHit = GameState.radarPings.tryAddPing(idx, this.writePos, true, this.points, this.collided);
                                 hit = adjacentHit;
                             }
                             if (hit) {
@@ -212,7 +212,7 @@ public final class TrailRenderer {
         int n3 = this.head;
         while (n2 < this.length) {
             n3 %= this.points.length;
-            if (this.pointTimes[n3] != 0 && this.world.currentTime - this.pointTimes[n3] > 65) {
+            if (this.pointTimes[n3] != 0 && this.world.tick - this.pointTimes[n3] > 65) {
                 this.pointTimes[n3] = 0;
                 ++this.head;
                 this.head %= this.points.length;
@@ -227,7 +227,7 @@ public final class TrailRenderer {
         while (n4 < this.historyCount) {
             n3 %= this.historyTimes.length;
             if (this.historyTimes[n3] != 0) {
-                if (this.world.currentTime - this.historyTimes[n3] > 65) {
+                if (this.world.tick - this.historyTimes[n3] > 65) {
                     this.historyTimes[n3] = 0;
                     ++this.historyStart;
                     this.historyStart %= this.history.length;
@@ -236,9 +236,9 @@ public final class TrailRenderer {
                 }
                 if (this.historyTimes[n3] != 0) {
                     Graphics graphics;
-                    if (this.world.currentTime - this.historyTimes[n3] > 45) {
+                    if (this.world.tick - this.historyTimes[n3] > 45) {
                         // older segments fade through the palette
-                        this.fadeLevel = (65 - (this.world.currentTime - this.historyTimes[n3])) * 10 / 20;
+                        this.fadeLevel = (65 - (this.world.tick - this.historyTimes[n3])) * 10 / 20;
                         if (this.fadeLevel >= 0 && this.fadeLevel < this.palette.length) {
                             this.graphics.setColor(this.palette[this.fadeLevel][0], this.palette[this.fadeLevel][1], this.palette[this.fadeLevel][2]);
                         }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Trap implements Entity {
+public final class Trap implements Screen {
     private static final int MAX_TRAPS = 10;
 
     private Image trapImage;    // trapcore.png – center ring sprite
@@ -124,7 +124,7 @@ public final class Trap implements Entity {
         segments[index][0][0] = (short) cx;
         segments[index][0][1] = (short) cy;
         if (allocateSprites) {
-            segments[index][0][2] = Game.spriteManager.allocate(this);
+            segments[index][0][2] = GameScreen.backdrop.add(this);
         }
 
         // Segments run 0..2N, which is 2N+1 in total. With N capped at 15 that is 31, which
@@ -142,7 +142,7 @@ public final class Trap implements Entity {
                 segments[index][seg][1] = (short) (cy - stepY * (seg - linkCount) / linkCount);
             }
             if (allocateSprites) {
-                segments[index][seg][2] = Game.spriteManager.allocate(this);
+                segments[index][seg][2] = GameScreen.backdrop.add(this);
             }
         }
     }
@@ -150,7 +150,7 @@ public final class Trap implements Entity {
     /**
      * Compute rotation offset (deltaX, deltaY) for a given angle and stride.
      * Cardinal angles give axis-aligned offsets; other angles use the lookup
-     * table and MathUtil.sqrt().
+     * table and FixedMath.sqrt().
      *
      * @param angle  angle in degrees
      * @param stride pixel length
@@ -175,7 +175,7 @@ public final class Trap implements Entity {
             }
         }
 
-        // Non-cardinal: compute using the lookup table and MathUtil.sqrt().
+        // Non-cardinal: compute using the lookup table and FixedMath.sqrt().
         int fine;
         if (scale) {
             fine = lookupFine(angle);
@@ -188,30 +188,30 @@ public final class Trap implements Entity {
             // scaled by 1000). fine/50 squared over 400 equals (fine/1000) squared, so the result
             // is stride^2 / (1 + ratio^2). Worked example: fine=1000 gives stride^2/2, about
             // 0.707*stride. The order of the divisions matters for integer truncation.
-            deltaY = -MathUtil.sqrt(MathUtil.clampTo(MathUtil.limit(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaY = -FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             // The minor component is the major one times the ratio / 1000. The sign of each axis
             // is chosen per octant in the branches below.
             deltaX = -fine * deltaY / 1000;
         } else if (angle >= 45 && angle < 90) {
-            deltaX = MathUtil.sqrt(MathUtil.clampTo(MathUtil.limit(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaX = FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             deltaY = -fine * deltaX / 1000;
         } else if (angle > 90 && angle < 135) {
-            deltaX = MathUtil.sqrt(MathUtil.clampTo(MathUtil.limit(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaX = FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             deltaY = fine * deltaX / 1000;
         } else if (angle >= 135 && angle < 180) {
-            deltaY = MathUtil.sqrt(MathUtil.clampTo(MathUtil.limit(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaY = FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             deltaX = fine * deltaY / 1000;
         } else if (angle > 180 && angle < 225) {
-            deltaY = MathUtil.sqrt(MathUtil.clampTo(MathUtil.limit(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaY = FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             deltaX = -fine * deltaY / 1000;
         } else if (angle >= 225 && angle < 270) {
-            deltaX = -MathUtil.sqrt(MathUtil.clampTo(MathUtil.limit(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaX = -FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             deltaY = -fine * deltaX / 1000;
         } else if (angle > 270 && angle < 315) {
-            deltaX = -MathUtil.sqrt(MathUtil.clampTo(MathUtil.limit(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaX = -FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             deltaY = fine * deltaX / 1000;
         } else if (angle >= 315 && angle < 360) {
-            deltaY = -MathUtil.sqrt(MathUtil.clampTo(MathUtil.limit(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaY = -FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             deltaX = fine * deltaY / 1000;
         }
     }
@@ -225,7 +225,7 @@ public final class Trap implements Entity {
                 // count. That count must not change while the trap is active.
                 int linkTotal = trapData[t][2] * 2 + 1;
                 for (byte slot = 0; slot < linkTotal; ++slot) {
-                    Game.spriteManager.free(segments[t][slot][2]);
+                    GameScreen.backdrop.remove(segments[t][slot][2]);
                 }
             }
         }
@@ -245,7 +245,7 @@ public final class Trap implements Entity {
                 // angle. No sprites are allocated here, so ids from spawn are kept.
                 buildSegments(t, trapData[t][0], trapData[t][1],
                               trapData[t][2],
-                              trapData[t][3] + (short) ((int) ((Game.now - Game.startTime) / 36L % 360L) * (this.reversed[t] ? -1 : 1)),
+                              trapData[t][3] + (short) ((int) ((GameScreen.elapsed - GameScreen.startTime) / 36L % 360L) * (this.reversed[t] ? -1 : 1)),
                               false);
             }
         }
@@ -281,13 +281,13 @@ public final class Trap implements Entity {
             if (segments[t][0][2] == spriteId) {
                 // The 11/13 and 5/9 offsets shift the image anchor from the segment's center to
                 // the sprite's top-left corner, in camera space.
-                g.drawImage(this.trapImage, segments[t][0][0] - 11 - Game.camera.offsetX, segments[t][0][1] - 13 - Game.camera.offsetY, 0);
+                g.drawImage(this.trapImage, segments[t][0][0] - 11 - GameScreen.level.cameraX, segments[t][0][1] - 13 - GameScreen.level.cameraY, 0);
                 return;
             }
             int linkTotal = trapData[t][2] * 2 + 1;
             for (byte slot = 1; slot < linkTotal; ++slot) {
                 if (segments[t][slot][2] == spriteId) {
-                    g.drawImage(this.partImage, segments[t][slot][0] - 5 - Game.camera.offsetX, segments[t][slot][1] - 9 - Game.camera.offsetY, 0);
+                    g.drawImage(this.partImage, segments[t][slot][0] - 5 - GameScreen.level.cameraX, segments[t][slot][1] - 9 - GameScreen.level.cameraY, 0);
                     return;
                 }
             }
@@ -303,7 +303,7 @@ public final class Trap implements Entity {
      * chain links are tested against a 10x10 box.
      * Only one collision registered per trap per 20 frames (cooldown).
      */
-    public final void checkCollision(int px, int py, int pw, int ph, Listener listener) {
+    public final void checkCollision(int px, int py, int pw, int ph, GameState listener) {
         for (byte t = 0; t < MAX_TRAPS; ++t) {
             if (!active[t]) continue;
 
@@ -314,19 +314,19 @@ public final class Trap implements Entity {
             // and the links use 10x10.
             for (byte slot = 0; slot < linkTotal && !hit; ++slot) {
                 if (slot == 0) {
-                    hit = GameUtil.rectHitsLine(segments[t][slot][0] - 10, segments[t][slot][1] - 10, 20, 20, px, py, pw, ph);
+                    hit = GameUtil.rectsOverlap(segments[t][slot][0] - 10, segments[t][slot][1] - 10, 20, 20, px, py, pw, ph);
                 } else {
-                    hit = GameUtil.rectHitsLine(segments[t][slot][0] - 5, segments[t][slot][1] - 5, 10, 10, px, py, pw, ph);
+                    hit = GameUtil.rectsOverlap(segments[t][slot][0] - 5, segments[t][slot][1] - 5, 10, 10, px, py, pw, ph);
                 }
             }
 
             // A hit registers only when more than 20 frames have passed since the last one. Until
             // then, a player touching the trap is ignored. A fresh trap starts at 0.
-            if (hit && Game.frameCount - lastHitTime[t] > 20) {
-                lastHitTime[t] = Game.frameCount;
+            if (hit && GameScreen.tickCount - lastHitTime[t] > 20) {
+                lastHitTime[t] = GameScreen.tickCount;
                 computePush(t);
-                listener.onHit(pushX, pushY, true);
-                listener.flush();
+                listener.push(pushX, pushY, true);
+                listener.takeDamage();
             }
         }
     }
@@ -340,7 +340,7 @@ public final class Trap implements Entity {
         // Adds the same time-driven rotation as update(), so the push is based on the bar's angle
         // at this moment. One angle step every 36 time units, wrapped at 360 and negated for
         // reversed traps. The empty loop body only lifts a negative sum into range.
-        for (angle = (int) (trapData[index][3] + (Game.now - Game.startTime) / 36L % 360L * (this.reversed[index] ? -1 : 1)); angle < 0; angle += 360) { }
+        for (angle = (int) (trapData[index][3] + (GameScreen.elapsed - GameScreen.startTime) / 36L % 360L * (this.reversed[index] ? -1 : 1)); angle < 0; angle += 360) { }
         angle %= 360;
         // At non-cardinal angles, lookupCoarse is the inverse-tangent-style ratio from the
         // vertical. Dividing by 20 turns it into a small slope weight for the side test below.
@@ -360,20 +360,20 @@ public final class Trap implements Entity {
         // For a vertical bar, the push is horizontal, away from the center. Its size is 10 plus or
         // minus 1, depending on the rotation direction and whether the player is below or above.
         if (angle == 0 || angle == 180) {
-            if (Game.player.x > trapData[index][0]) {
-                pushX = 10 + ((this.reversed[index]) ? (-1) : (1)) * ((Game.player.y > trapData[index][1]) ? (1) : (-1));
+            if (GameScreen.player.posX > trapData[index][0]) {
+                pushX = 10 + ((this.reversed[index]) ? (-1) : (1)) * ((GameScreen.player.posY > trapData[index][1]) ? (1) : (-1));
                 pushY = 0;
             } else {
-                pushX = 10 + ((this.reversed[index]) ? (-1) : (1)) * ((Game.player.y > trapData[index][1]) ? (-1) : (1));
+                pushX = 10 + ((this.reversed[index]) ? (-1) : (1)) * ((GameScreen.player.posY > trapData[index][1]) ? (-1) : (1));
                 pushX = -pushX;
                 pushY = 0;
             }
         } else if (angle == 90 || angle == 270) {
-            if (Game.player.y > trapData[index][1]) {
-                pushY = 10 + ((this.reversed[index]) ? (-1) : (1)) * ((Game.player.x > trapData[index][0]) ? (1) : (-1));
+            if (GameScreen.player.posY > trapData[index][1]) {
+                pushY = 10 + ((this.reversed[index]) ? (-1) : (1)) * ((GameScreen.player.posX > trapData[index][0]) ? (1) : (-1));
                 pushX = 0;
             } else {
-                pushY = 10 + ((this.reversed[index]) ? (-1) : (1)) * ((Game.player.x > trapData[index][0]) ? (-1) : (1));
+                pushY = 10 + ((this.reversed[index]) ? (-1) : (1)) * ((GameScreen.player.posX > trapData[index][0]) ? (-1) : (1));
                 pushY = -pushY;
                 pushX = 0;
             }
@@ -381,7 +381,7 @@ public final class Trap implements Entity {
             int threshold = scaleX * trapData[index][0] + cardinal * trapData[index][1];
             // The push is perpendicular to the bar, +90 or -90 degrees depending on the player's
             // side. It is computed with stride 300 and divided by 30, giving a magnitude near 10.
-            int directedAngle = (scaleX * Game.player.x + Game.player.y * cardinal > threshold) ? (90) : (-90);
+            int directedAngle = (scaleX * GameScreen.player.posX + GameScreen.player.posY * cardinal > threshold) ? (90) : (-90);
             computeOffset((angle % 180 + directedAngle), 300, false);
             pushX = deltaX / 30;
             pushY = deltaY / 30;
@@ -390,8 +390,8 @@ public final class Trap implements Entity {
         // A push of zero would leave the player stuck inside the trap. In that case the player's
         // own velocity is reversed.
         if (pushX == 0 && pushY == 0) {
-            pushX = -Game.player.velocityX;
-            pushY = -Game.player.velocityY;
+            pushX = -GameScreen.player.velX;
+            pushY = -GameScreen.player.velY;
         }
     }
 
@@ -413,21 +413,21 @@ public final class Trap implements Entity {
         } else if (angle > 0 && angle < 45) {
             // Indexing in lookupFine is mirrored per 45-degree octant, so it only reads entries
             // 0..44.
-            tableValue = SineTable.values[angle - 1];
+            tableValue = AngleTable.angles[angle - 1];
         } else if (angle >= 45 && angle < 90) {
-            tableValue = SineTable.values[90 - angle - 1];
+            tableValue = AngleTable.angles[90 - angle - 1];
         } else if (angle > 90 && angle < 135) {
-            tableValue = SineTable.values[angle - 90 - 1];
+            tableValue = AngleTable.angles[angle - 90 - 1];
         } else if (angle >= 135 && angle < 180) {
-            tableValue = SineTable.values[180 - angle - 1];
+            tableValue = AngleTable.angles[180 - angle - 1];
         } else if (angle > 180 && angle < 225) {
-            tableValue = SineTable.values[angle - 180 - 1];
+            tableValue = AngleTable.angles[angle - 180 - 1];
         } else if (angle >= 225 && angle < 270) {
-            tableValue = SineTable.values[270 - angle - 1];
+            tableValue = AngleTable.angles[270 - angle - 1];
         } else if (angle > 270 && angle < 315) {
-            tableValue = SineTable.values[angle - 270 - 1];
+            tableValue = AngleTable.angles[angle - 270 - 1];
         } else if (angle >= 315 && angle < 360) {
-            tableValue = SineTable.values[360 - angle - 1];
+            tableValue = AngleTable.angles[360 - angle - 1];
         }
 
         return tableValue;
@@ -446,14 +446,14 @@ public final class Trap implements Entity {
                 case 270: tableValue = 0;                 break;
             }
         } else if (angle > 0 && angle < 90) {
-            // lookupCoarse indexes up to 88, so SineTable.values must hold at least 89 entries.
-            tableValue = SineTable.values[90 - angle - 1];
+            // lookupCoarse indexes up to 88, so AngleTable.angles must hold at least 89 entries.
+            tableValue = AngleTable.angles[90 - angle - 1];
         } else if (angle > 90 && angle < 180) {
-            tableValue = SineTable.values[angle - 90 - 1];
+            tableValue = AngleTable.angles[angle - 90 - 1];
         } else if (angle > 180 && angle < 270) {
-            tableValue = SineTable.values[270 - angle - 1];
+            tableValue = AngleTable.angles[270 - angle - 1];
         } else if (angle > 270 && angle < 360) {
-            tableValue = SineTable.values[angle - 270 - 1];
+            tableValue = AngleTable.angles[angle - 270 - 1];
         }
 
         return tableValue;

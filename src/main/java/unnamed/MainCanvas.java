@@ -1,0 +1,79 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The full-screen 320x240 canvas and its frame loop: one of the menus or a level is current, and
+ * each frame, about every 50 ms, is updated and repainted. Keys, updates and painting take turns on
+ * the canvas lock, so a screen is never swapped while it is drawn.
+ */
+public final class MainCanvas extends Canvas implements Runnable {
+	public static long frameCount = 0;
+	public static boolean running = false;
+	private MenuScreen menu;
+	private GameScreen game;
+
+	public MainCanvas() {
+		setFullScreenMode(true);
+		menu = new MenuScreen((byte) -2);
+	}
+
+	/**
+	 * Runs until a menu item clears running. MenuScreen.update returns 100 when the level select
+	 * has chosen a level, which is already in GameScreen.startLevel.
+	 */
+	public final void run() {
+		running = true;
+		while (running) {
+			long start = System.currentTimeMillis();
+			synchronized (this) {
+				frameCount++;
+				if (game != null) {
+					game.update();
+				} else if (menu.update() == 100) {
+					menu.release();
+					menu = null;
+					game = new GameScreen();
+				}
+			}
+			repaint();
+			serviceRepaints();
+			long rest = 50 - (System.currentTimeMillis() - start);
+			if (rest > 0) {
+				try {
+					Thread.sleep(rest);
+				} catch (InterruptedException e) {
+					running = false;
+				}
+			}
+		}
+	}
+
+	protected final synchronized void paint(Graphics g) {
+		if (game != null) {
+			game.render(g);
+		} else {
+			menu.paint(g);
+		}
+	}
+
+	/**
+	 * In play, GameScreen.onKey returning 1 leaves the level for the main menu.
+	 */
+	protected final synchronized void keyPressed(int keyCode) {
+		if (game == null) {
+			menu.handleKey(keyCode);
+		} else if (game.onKey(keyCode) == 1) {
+			game.dispose();
+			game = null;
+			menu = new MenuScreen((byte) -3);
+		}
+	}
+
+	protected final synchronized void keyReleased(int keyCode) {
+		if (game != null) {
+			GameScreen.forwardKey(keyCode);
+		}
+	}
+}

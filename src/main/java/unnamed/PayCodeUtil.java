@@ -264,7 +264,7 @@ public final class PayCodeUtil {
 		StringBuffer content = new StringBuffer();
 
 		try {
-			input = (new Object().getClass().getResourceAsStream("/dcn.bin"));
+			input = PayCodeUtil.class.getResourceAsStream("/dcn.bin");
 
 			byte[] b = new byte[512];
 			int n = -1;

@@ -38,7 +38,7 @@ public final class GameMenuScreen {
      * Only rebuilt in paintTip when the level changes, so the label is not re-concatenated on
      * every frame.
      */
-    public static StringBuffer levelTextBuffer = new StringBuffer("\u7b2c");
+    public static StringBuffer levelTextBuffer = new StringBuffer("\u7b2c ");
     public static String levelSuffix = new String(" \u5173");
     public static String levelText;
     public static int lastLevel = 0;

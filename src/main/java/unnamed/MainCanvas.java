@@ -30,7 +30,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 			synchronized (this) {
 				frameCount++;
 				if (game != null) {
-					game.update();
+					// The level behind the intro transition is rebuilt when the transition ends;
+					// it does not run before then.
+					if (!GameUtil.animating) {
+						game.update();
+					}
 				} else if (menu.update() == 100) {
 					menu.release();
 					menu = null;

@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 14: item keys in play spend a stored item each; with none left the hint shows. */
+public class ItemKeysTest {
+
+	@Test
+	public void itemKeysSpendStoredItems() throws Exception {
+		Phone.bootToMenu(false);
+		Phone.startLevel(1);
+		Phone.play();
+		GameState skater = GameScreen.player;
+		Phone.press('7');
+		assertEquals("the hint popup", 10, skater.popups[0][3]);
+		assertEquals(0, GameProgress.getInstance().coins);
+		GameProgress.save(1, 1, 1, 1, 1, 0, 0);
+		skater.takeDamage();
+		Phone.press('7');
+		assertEquals(8, Phone.get(skater, "hp"));
+		Phone.press('9');
+		assertTrue(GameState.frozen);
+		Phone.press('0');
+		assertTrue(SpriteManager.delayActive);
+		Phone.press('*');
+		assertEquals(6, GameState.speedCap);
+		int time = GameScreen.timeLeft;
+		Phone.press('#');
+		assertTrue(GameScreen.timeLeft >= time + 99);
+		GameProgress progress = GameProgress.getInstance();
+		progress.load();
+		assertEquals(0, progress.coins + progress.level + progress.wins + progress.losses + progress.bestScore);
+	}
+}

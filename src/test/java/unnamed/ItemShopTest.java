@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 15: the item shop uses items, opens the SMS page with none left, and opens gift packs. */
+public class ItemShopTest {
+
+	private static void openShop() {
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitUntil("the item shop", () -> Phone.hudState() == 120 && GameUtil.inputFlag == 1);
+	}
+
+	@Test
+	public void shopUsesItemsAndGiftPacks() throws Exception {
+		Phone.bootToMenu(false);
+		Phone.startLevel(1);
+		Phone.play();
+		openShop();
+		final GameMenuScreen shop = Phone.game().hud;
+		Phone.press(Phone.UP);
+		assertEquals(139, shop.selectedRow);
+		Phone.press(Phone.DOWN);
+		assertEquals(29, shop.selectedRow);
+		Phone.press(Phone.FIRE);
+		assertEquals("no hearts: the SMS page", 2, GameMenuScreen.phase);
+		Phone.press(Phone.RIGHT_SOFT);
+		assertEquals(1, GameMenuScreen.phase);
+		GameProgress.save(2, 0, 0, 0, 0, 1, 0);
+		Phone.waitUntil("the counts", () -> shop.heartCount == 2);
+		GameScreen.player.takeDamage();
+		Phone.press(Phone.FIRE);
+		assertEquals(8, Phone.get(GameScreen.player, "hp"));
+		assertEquals(1, GameProgress.getInstance().coins);
+		Phone.waitUntil("play again", () -> !GameScreen.running);
+		openShop();
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE);
+		GameProgress progress = GameProgress.getInstance();
+		assertArrayEquals(new int[] {31, 30, 30, 30, 30, 0}, new int[] {progress.coins, progress.level,
+				progress.wins, progress.losses, progress.bestScore, progress.giftsLeft});
+		LevelStore.getInstance().load();
+		assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, LevelStore.getInstance().levels);
+	}
+}

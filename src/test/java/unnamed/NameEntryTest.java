@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 18: quitting with a score that reaches the table asks for a name and stores it. */
+public class NameEntryTest {
+
+	@Test
+	public void aQualifyingScoreIsStoredUnderTheEnteredName() throws Exception {
+		Phone.bootToMenu(false);
+		Phone.startLevel(1);
+		Phone.play();
+		GameState.score = 2000;
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitUntil("the system menu", () -> Phone.hudState() == 15 && GameUtil.inputFlag == 1);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE);
+		Phone.waitUntil("name entry", () -> Phone.hudState() == 43 && GameUtil.inputFlag == 1);
+		Phone.press(Phone.FIRE);
+		assertEquals("no name, no confirm", 43, Phone.hudState());
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		Phone.waitUntil("the main menu", () -> Phone.game() == null && Phone.menuState() == -3 && GameUtil.inputOpen);
+		assertEquals("AB", RankingData.getInstance().names[3]);
+		assertEquals(2000, RankingData.getInstance().scores[3]);
+		Phone.openMenuItem(1);
+		assertEquals("AB", ((String[]) Phone.get(Phone.menu(), "rankNames"))[3]);
+	}
+}

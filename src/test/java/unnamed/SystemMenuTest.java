@@ -1,0 +1,46 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 17: the system menu in play: continue, music, the introduction, quit. */
+public class SystemMenuTest {
+
+	private static void openMenu() {
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitUntil("the system menu", () -> Phone.hudState() == 15 && GameUtil.inputFlag == 1);
+	}
+
+	@Test
+	public void systemMenuItems() throws Exception {
+		Phone.bootToMenu(false);
+		Phone.startLevel(1);
+		Phone.play();
+		openMenu();
+		Phone.press(Phone.FIRE);
+		Phone.waitUntil("play to continue", () -> !GameScreen.running);
+		openMenu();
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		assertTrue(MusicPlayer.playing);
+		Phone.press(Phone.FIRE);
+		assertFalse(MusicPlayer.playing);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.waitUntil("the introduction", () -> Phone.hudState() == 2 && GameUtil.inputFlag == 1);
+		GameMenuScreen hud = Phone.game().hud;
+		Phone.press(Phone.RIGHT);
+		assertEquals(2, hud.currentPage);
+		Phone.press(Phone.LEFT);
+		Phone.press(Phone.LEFT);
+		assertEquals(1, hud.currentPage);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitUntil("the system menu", () -> Phone.hudState() == 15 && GameUtil.inputFlag == 1);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.waitUntil("the main menu", () -> Phone.game() == null && Phone.menuState() == -3);
+	}
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** TrailRenderer with RadarPings: closed loops become holes that the game tests rectangles against. */
+public class TrailTest {
+	private static GameState skater;
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		Phone.boot();
+		skater = new GameState(Image.createImage(36 * 33, 41), 36, 41, true);
+	}
+
+	/** Skates the corners in turn, starting fresh at the first one. */
+	private static void skate(int... corners) {
+		GameState.radarPings.clearTimestamps();
+		GameState.trail.trimTrail();
+		skater.tick++;
+		for (int i = 2; i < corners.length; i += 2) {
+			GameState.trail.addSegment((short) corners[i], (short) corners[i + 1], (short) corners[i - 2], (short) corners[i - 1]);
+		}
+	}
+
+	private static int holes() {
+		int live = 0;
+		for (int i = 0; i < GameState.radarPings.timestamps.length; i++) {
+			if (GameState.radarPings.timestamps[i] != 0) {
+				live++;
+			}
+		}
+		return live;
+	}
+
+	@Test
+	public void aClosedLoopMakesAHole() {
+		skate(100, 100, 140, 100, 140, 140, 100, 140, 100, 99);
+		assertEquals(1, holes());
+		assertTrue(GameState.radarPings.checkRect(110, 110, 5, 5, true));
+		assertEquals(GameState.radarPings.bounds[skater.kind][0], 100);
+		assertFalse(GameState.radarPings.checkRect(150, 110, 5, 5, true));
+	}
+
+	@Test
+	public void smallOrThinLoopsMakeNoHole() {
+		skate(100, 100, 103, 100, 103, 103, 100, 100);
+		assertEquals("fewer than 13 fresh points", 0, holes());
+		skate(100, 100, 140, 100, 140, 101, 100, 101, 100, 99);
+		assertEquals("under 3 pixels high", 0, holes());
+	}
+
+	@Test
+	public void visibilityCodesTellInsideFromEdges() {
+		skate(100, 100, 140, 100, 140, 140, 100, 140, 100, 99);
+		int inside = GameState.radarPings.scoreVisibility(110, 110, 20, 20);
+		assertTrue("inside: " + inside, inside >= 5 && inside <= 8);
+		assertEquals("only the lower right corner inside: a wall", 3, GameState.radarPings.scoreVisibility(90, 90, 20, 20));
+		assertEquals(0, GameState.radarPings.scoreVisibility(300, 300, 20, 20));
+	}
+}

@@ -10,9 +10,7 @@ public class ItemKeysTest {
 
 	@Test
 	public void itemKeysSpendStoredItems() throws Exception {
-		Phone.bootToMenu(false);
-		Phone.startLevel(1);
-		Phone.play();
+		Phone.playLevelOne();
 		GameState skater = GameScreen.player;
 		Phone.press('7');
 		assertEquals("the hint popup", 10, skater.popups[0][3]);

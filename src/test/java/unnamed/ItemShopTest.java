@@ -8,17 +8,10 @@ import org.junit.Test;
 /** Job 15: the item shop uses items, opens the SMS page with none left, and opens gift packs. */
 public class ItemShopTest {
 
-	private static void openShop() {
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitUntil("the item shop", () -> Phone.hudState() == 120 && GameUtil.inputFlag == 1);
-	}
-
 	@Test
 	public void shopUsesItemsAndGiftPacks() throws Exception {
-		Phone.bootToMenu(false);
-		Phone.startLevel(1);
-		Phone.play();
-		openShop();
+		Phone.playLevelOne();
+		Phone.openPanel(Phone.LEFT_SOFT, 120);
 		final GameMenuScreen shop = Phone.game().hud;
 		Phone.press(Phone.UP);
 		assertEquals(139, shop.selectedRow);
@@ -35,7 +28,7 @@ public class ItemShopTest {
 		assertEquals(8, Phone.get(GameScreen.player, "hp"));
 		assertEquals(1, GameProgress.getInstance().coins);
 		Phone.waitUntil("play again", () -> !GameScreen.running);
-		openShop();
+		Phone.openPanel(Phone.LEFT_SOFT, 120);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		GameProgress progress = GameProgress.getInstance();

@@ -23,11 +23,8 @@ public class ItemSmsPaidTest {
 	@Test
 	public void paidSendsAddItems() throws Exception {
 		Phone.payForMessages();
-		Phone.bootToMenu(false);
-		Phone.startLevel(1);
-		Phone.play();
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitUntil("the item shop", () -> Phone.hudState() == 120 && GameUtil.inputFlag == 1);
+		Phone.playLevelOne();
+		Phone.openPanel(Phone.LEFT_SOFT, 120);
 		buy(0);
 		GameProgress progress = GameProgress.getInstance();
 		assertEquals(10, progress.coins);

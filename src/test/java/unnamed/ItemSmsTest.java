@@ -10,11 +10,8 @@ public class ItemSmsTest {
 
 	@Test
 	public void unpaidSendAddsNothing() throws Exception {
-		Phone.bootToMenu(false);
-		Phone.startLevel(1);
-		Phone.play();
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitUntil("the item shop", () -> Phone.hudState() == 120 && GameUtil.inputFlag == 1);
+		Phone.playLevelOne();
+		Phone.openPanel(Phone.LEFT_SOFT, 120);
 		Phone.press(Phone.FIRE);
 		assertEquals(2, GameMenuScreen.phase);
 		Phone.press(Phone.LEFT);

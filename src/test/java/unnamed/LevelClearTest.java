@@ -9,9 +9,7 @@ public class LevelClearTest {
 
 	@Test
 	public void clearingLevelOneOpensAndStartsLevelTwo() throws Exception {
-		Phone.bootToMenu(false);
-		Phone.startLevel(1);
-		Phone.play();
+		Phone.playLevelOne();
 		Phone.trapHarmfulEnemies();
 		Phone.waitUntil("the clear panel", () -> Phone.hudState() == 19 && GameUtil.inputFlag == 1);
 		int kills = ((Integer) Phone.get(Phone.game(), "coinsBase")).intValue();

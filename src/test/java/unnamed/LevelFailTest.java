@@ -9,9 +9,7 @@ public class LevelFailTest {
 
 	@Test
 	public void timeOutRetriesTheLevelAndHealthOutQuits() throws Exception {
-		Phone.bootToMenu(false);
-		Phone.startLevel(1);
-		Phone.play();
+		Phone.playLevelOne();
 		GameState.score = 400;
 		GameScreen.timeLeft = 1;
 		Phone.waitUntil("the fail panel", () -> Phone.hudState() == 11 && GameUtil.inputFlag == 1);

@@ -9,12 +9,9 @@ public class NameEntryTest {
 
 	@Test
 	public void aQualifyingScoreIsStoredUnderTheEnteredName() throws Exception {
-		Phone.bootToMenu(false);
-		Phone.startLevel(1);
-		Phone.play();
+		Phone.playLevelOne();
 		GameState.score = 2000;
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitUntil("the system menu", () -> Phone.hudState() == 15 && GameUtil.inputFlag == 1);
+		Phone.openPanel(Phone.RIGHT_SOFT, 15);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("name entry", () -> Phone.hudState() == 43 && GameUtil.inputFlag == 1);

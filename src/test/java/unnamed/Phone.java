@@ -95,6 +95,19 @@ final class Phone {
 		}
 	}
 
+	/** Boots with the music off and plays level 1. */
+	static void playLevelOne() throws Exception {
+		bootToMenu(false);
+		startLevel(1);
+		play();
+	}
+
+	/** In play: a soft key opens the item shop (state 120) or the system menu (15). */
+	static void openPanel(int softKey, final int state) {
+		press(softKey);
+		waitUntil("panel " + state, () -> hudState() == state && GameUtil.inputFlag == 1);
+	}
+
 	static MenuScreen menu() {
 		return canvas == null ? null : (MenuScreen) get(canvas, "menu");
 	}

@@ -9,20 +9,13 @@ import org.junit.Test;
 /** Job 17: the system menu in play: continue, music, the introduction, quit. */
 public class SystemMenuTest {
 
-	private static void openMenu() {
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitUntil("the system menu", () -> Phone.hudState() == 15 && GameUtil.inputFlag == 1);
-	}
-
 	@Test
 	public void systemMenuItems() throws Exception {
-		Phone.bootToMenu(false);
-		Phone.startLevel(1);
-		Phone.play();
-		openMenu();
+		Phone.playLevelOne();
+		Phone.openPanel(Phone.RIGHT_SOFT, 15);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("play to continue", () -> !GameScreen.running);
-		openMenu();
+		Phone.openPanel(Phone.RIGHT_SOFT, 15);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		assertTrue(MusicPlayer.playing);
@@ -37,8 +30,7 @@ public class SystemMenuTest {
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.LEFT);
 		assertEquals(1, hud.currentPage);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitUntil("the system menu", () -> Phone.hudState() == 15 && GameUtil.inputFlag == 1);
+		Phone.openPanel(Phone.RIGHT_SOFT, 15);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("the main menu", () -> Phone.game() == null && Phone.menuState() == -3);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -107,6 +108,29 @@ public class SpriteManagerTest {
 		GameState.frozen = false;
 		enemies.update(601, skater);
 		assertTrue("an ice block makes the skater slide", ((Boolean) Phone.get(skater, "bursting")).booleanValue());
+	}
+
+	@Test
+	public void aHoleDestroysTheEnemiesInsideForTheirScore() {
+		GameScreen.backdrop = new SpriteList();
+		int row = enemies.spawn(0, 100, 70);
+		int slot = enemies.stats[row][5];
+		skater.tick = 50;
+		int[] corners = {90, 80, 150, 80, 150, 130, 90, 130, 90, 79};
+		for (int i = 2; i < corners.length; i += 2) {
+			GameState.trail.addSegment((short) corners[i], (short) corners[i + 1], (short) corners[i - 2], (short) corners[i - 1]);
+		}
+		Graphics g = Image.createImage(320, 240).getGraphics();
+		enemies.update(100, skater);
+		enemies.draw(g, slot);
+		assertTrue(enemies.attacking[row]);
+		int score = GameState.score;
+		enemies.update(121, skater);
+		enemies.draw(g, slot);
+		GameScreen.backdrop = null;
+		assertFalse(enemies.active[row]);
+		assertEquals("kind 0 is worth 100", score + 100, GameState.score);
+		assertEquals("and shows the 100 popup", 2, skater.popups[1][3]);
 	}
 
 	@Test

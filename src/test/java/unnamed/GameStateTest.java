@@ -20,7 +20,7 @@ public class GameStateTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		Phone.boot();
-		skater = new GameState(Image.createImage(36 * 33, 41), 36, 41, true);
+		skater = Phone.newSkater();
 		g = Image.createImage(320, 240).getGraphics();
 	}
 
@@ -95,10 +95,7 @@ public class GameStateTest {
 	public void fallingIntoTheOwnHoleCostsTwoAndRespawnsOnTheTrail() {
 		skater.resetTo(120, 120);
 		skater.tick = 10;
-		int[] corners = {100, 100, 140, 100, 140, 140, 100, 140, 100, 99};
-		for (int i = 2; i < corners.length; i += 2) {
-			GameState.trail.addSegment((short) corners[i], (short) corners[i + 1], (short) corners[i - 2], (short) corners[i - 1]);
-		}
+		Phone.skate(100, 100, 140, 100, 140, 140, 100, 140, 100, 99);
 		skater.render(g);
 		assertFalse(skater.active);
 		for (int t = 11; t < 75; t++) {

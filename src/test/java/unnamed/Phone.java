@@ -95,6 +95,18 @@ final class Phone {
 		}
 	}
 
+	/** A skater of the game's size, on a blank sheet; it also makes the shared trail and holes. */
+	static GameState newSkater() {
+		return new GameState(javax.microedition.lcdui.Image.createImage(36 * 33, 41), 36, 41, true);
+	}
+
+	/** Skates the trail along the corners in turn. */
+	static void skate(int... corners) {
+		for (int i = 2; i < corners.length; i += 2) {
+			GameState.trail.addSegment((short) corners[i], (short) corners[i + 1], (short) corners[i - 2], (short) corners[i - 1]);
+		}
+	}
+
 	/** Boots with the music off and plays level 1. */
 	static void playLevelOne() throws Exception {
 		bootToMenu(false);

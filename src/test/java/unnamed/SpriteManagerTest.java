@@ -19,7 +19,7 @@ public class SpriteManagerTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		Phone.boot();
-		skater = new GameState(Image.createImage(36 * 33, 41), 36, 41, true);
+		skater = Phone.newSkater();
 	}
 
 	@Before
@@ -116,10 +116,7 @@ public class SpriteManagerTest {
 		int row = enemies.spawn(0, 100, 70);
 		int slot = enemies.stats[row][5];
 		skater.tick = 50;
-		int[] corners = {90, 80, 150, 80, 150, 130, 90, 130, 90, 79};
-		for (int i = 2; i < corners.length; i += 2) {
-			GameState.trail.addSegment((short) corners[i], (short) corners[i + 1], (short) corners[i - 2], (short) corners[i - 1]);
-		}
+		Phone.skate(90, 80, 150, 80, 150, 130, 90, 130, 90, 79);
 		Graphics g = Image.createImage(320, 240).getGraphics();
 		enemies.update(100, skater);
 		enemies.draw(g, slot);

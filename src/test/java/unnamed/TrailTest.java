@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,17 +15,15 @@ public class TrailTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		Phone.boot();
-		skater = new GameState(Image.createImage(36 * 33, 41), 36, 41, true);
+		skater = Phone.newSkater();
 	}
 
 	/** Skates the corners in turn, starting fresh at the first one. */
-	private static void skate(int... corners) {
+	private static void skateAfresh(int... corners) {
 		GameState.radarPings.clearTimestamps();
 		GameState.trail.trimTrail();
 		skater.tick++;
-		for (int i = 2; i < corners.length; i += 2) {
-			GameState.trail.addSegment((short) corners[i], (short) corners[i + 1], (short) corners[i - 2], (short) corners[i - 1]);
-		}
+		Phone.skate(corners);
 	}
 
 	private static int holes() {
@@ -41,24 +38,24 @@ public class TrailTest {
 
 	@Test
 	public void aClosedLoopMakesAHole() {
-		skate(100, 100, 140, 100, 140, 140, 100, 140, 100, 99);
+		skateAfresh(100, 100, 140, 100, 140, 140, 100, 140, 100, 99);
 		assertEquals(1, holes());
 		assertTrue(GameState.radarPings.checkRect(110, 110, 5, 5, true));
-		assertEquals(GameState.radarPings.bounds[skater.kind][0], 100);
+		assertEquals(100, GameState.radarPings.bounds[skater.kind][0]);
 		assertFalse(GameState.radarPings.checkRect(150, 110, 5, 5, true));
 	}
 
 	@Test
 	public void smallOrThinLoopsMakeNoHole() {
-		skate(100, 100, 103, 100, 103, 103, 100, 100);
+		skateAfresh(100, 100, 103, 100, 103, 103, 100, 100);
 		assertEquals("fewer than 13 fresh points", 0, holes());
-		skate(100, 100, 140, 100, 140, 101, 100, 101, 100, 99);
+		skateAfresh(100, 100, 140, 100, 140, 101, 100, 101, 100, 99);
 		assertEquals("under 3 pixels high", 0, holes());
 	}
 
 	@Test
 	public void visibilityCodesTellInsideFromEdges() {
-		skate(100, 100, 140, 100, 140, 140, 100, 140, 100, 99);
+		skateAfresh(100, 100, 140, 100, 140, 140, 100, 140, 100, 99);
 		int inside = GameState.radarPings.scoreVisibility(110, 110, 20, 20);
 		assertTrue("inside: " + inside, inside >= 5 && inside <= 8);
 		assertEquals("only the lower right corner inside: a wall", 3, GameState.radarPings.scoreVisibility(90, 90, 20, 20));

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,7 +14,7 @@ public class TrapTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		Phone.boot();
-		skater = new GameState(Image.createImage(36 * 33, 41), 36, 41, true);
+		skater = Phone.newSkater();
 		GameScreen.backdrop = new SpriteList();
 	}
 

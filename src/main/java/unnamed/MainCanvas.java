@@ -16,6 +16,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	public MainCanvas() {
 		setFullScreenMode(true);
+		// An exit ends the frame loop before the wipe has cleared; a restart in the same VM
+		// keeps GameUtil's statics, and the sound prompt would take no key.
+		GameUtil.wipeOutActive = false;
 		menu = new MenuScreen((byte) -2);
 	}
 
@@ -63,11 +66,15 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * In play, GameScreen.onKey returning 1 leaves the level for the main menu.
+	 * A menu takes no key until its wipe has finished: a key that closed input while the wipe
+	 * clears would leave it stuck half-way. In play, GameScreen.onKey returning 1 leaves the level
+	 * for the main menu.
 	 */
 	protected final synchronized void keyPressed(int keyCode) {
 		if (game == null) {
-			menu.handleKey(keyCode);
+			if (!GameUtil.wipeOutActive) {
+				menu.handleKey(keyCode);
+			}
 		} else if (game.onKey(keyCode) == 1) {
 			game.dispose();
 			game = null;

@@ -32,7 +32,7 @@ public class LevelSelectTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals(0, Phone.get(Phone.menu(), "subMode"));
 		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitUntil("the main menu", () -> Phone.menuState() == -3 && GameUtil.inputOpen);
+		Phone.waitUntil("the main menu", () -> Phone.menuState() == -3 && Phone.menuTakesKeys());
 		Phone.openMenuItem(0);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);

@@ -21,7 +21,7 @@ public class NameEntryTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
-		Phone.waitUntil("the main menu", () -> Phone.game() == null && Phone.menuState() == -3 && GameUtil.inputOpen);
+		Phone.waitUntil("the main menu", () -> Phone.game() == null && Phone.menuState() == -3 && Phone.menuTakesKeys());
 		assertEquals("AB", RankingData.getInstance().names[3]);
 		assertEquals(2000, RankingData.getInstance().scores[3]);
 		Phone.openMenuItem(1);

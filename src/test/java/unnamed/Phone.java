@@ -40,7 +40,7 @@ final class Phone {
 	static void bootToMenu(boolean music, String... options) throws Exception {
 		boot(options);
 		press(music ? LEFT_SOFT : RIGHT_SOFT);
-		waitUntil("the main menu", () -> menuState() == -3 && GameUtil.inputOpen);
+		waitUntil("the main menu", () -> menuState() == -3 && menuTakesKeys());
 	}
 
 	static void press(int key) {
@@ -61,7 +61,7 @@ final class Phone {
 			press(RIGHT);
 		}
 		press(FIRE);
-		waitUntil("menu item " + item, () -> menu() != null && menuState() == item && GameUtil.inputOpen);
+		waitUntil("menu item " + item, () -> menu() != null && menuState() == item && menuTakesKeys());
 	}
 
 	/** From the main menu: picks the level in the level select and waits for its tip panel. */
@@ -118,6 +118,11 @@ final class Phone {
 	static void openPanel(int softKey, final int state) {
 		press(softKey);
 		waitUntil("panel " + state, () -> hudState() == state && GameUtil.inputFlag == 1);
+	}
+
+	/** The menu takes keys once its wipe has run both halves. */
+	static boolean menuTakesKeys() {
+		return GameUtil.inputOpen && !GameUtil.wipeOutActive;
 	}
 
 	static MenuScreen menu() {

@@ -46,7 +46,7 @@ public class ProgressKeptTest {
 				(javax.microedition.lcdui.Displayable) Phone.get(launcher, "menuList"));
 		Phone.waitUntil("the sound prompt", () -> Midlet.instance != first && Phone.menuState() == -2);
 		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitUntil("the main menu", () -> Phone.menuState() == -3 && GameUtil.inputOpen);
+		Phone.waitUntil("the main menu", () -> Phone.menuState() == -3 && Phone.menuTakesKeys());
 		Phone.openMenuItem(0);
 		assertArrayEquals(new int[] {1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0}, Phone.menu().levelLocked);
 		GameProgress progress = GameProgress.getInstance();

@@ -61,9 +61,7 @@ public final class FixedMath {
         // restores one scale: 32 * 24 (2.0 * 1.5) gives 48 (3.0).
         long result = (long)a * b >> 4;
         if (result > 0x7fffffff || result < -0x7fffffff) {
-             while(true) {
-                System.out.println("溢出：" + a + " * " + b + " = " + result);
-             }
+            throw new ArithmeticException("溢出：" + a + " * " + b + " = " + result);
         }
         return (int)result;
     }
@@ -81,9 +79,7 @@ public final class FixedMath {
     private static int sqrtIterate(int y, int guess)
     {
         if (y < 0) {
-            while(true) {
-                System.out.println("负数不能开方：" + y);
-            }
+            throw new ArithmeticException("负数不能开方：" + y);
         }
         if (y == 0) {
             return 0;
@@ -95,9 +91,7 @@ public final class FixedMath {
              x = (x + divideFixed(y, x)) >> 1;
         }
         if (x < 0) {
-            while(true) {
-                System.out.println("开方溢出：" + y + " ^0.5 = " + x);
-            }
+            throw new ArithmeticException("开方溢出：" + y + " ^0.5 = " + x);
         }
         return x;
     }

@@ -149,8 +149,8 @@ public final class GameScreen {
 
          g.drawImage(this.clockImage, 119, 4, 0);
          if (GameState.playerDead) {
-            // The star bonus of 3 coins per star is added to the stored coins once. The shown
-            // value then counts up as timeLeft drains by 3 per frame.
+            // The time bonus of 3 coins per second left (savedScore) is added to the stored coins
+            // once. The shown value then counts up from them as timeLeft drains by 3 per frame.
             if (!this.bonusCounted) {
                this.bonusCounted = true;
                this.coinsBase = GameState.score;

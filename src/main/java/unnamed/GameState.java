@@ -561,8 +561,6 @@ public final class GameState extends Sprite implements Screen {
       updateFacing();
       updateVelocity();
 
-      stepped = true;
-
       if (stepped) {
         this.moveByVelocity();
       }
@@ -1265,7 +1263,7 @@ public final class GameState extends Sprite implements Screen {
     for (int j = 0; j < hitEffects.length; j++) {
       if (hitEffects[j][0] == 0 || tick - hitEffects[j][0] >= 27) {
         if (hitEffects[j][3] != 0) {
-          GameScreen.backdrop.remove(key);
+          GameScreen.backdrop.remove(hitEffects[j][3]);
           hitEffects[j][3] = 0;
         }
         hitEffects[j][0] = 0;

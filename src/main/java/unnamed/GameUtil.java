@@ -224,8 +224,8 @@ public final class GameUtil {
 
 	/**
 	 * A caller starts the wipe by setting inputOpen to false with wipeSize 0. Every third
-	 * MainCanvas frame wipeSize grows by one, filling a rectangle 2*wipeSize wide centred on each
-	 * cell of a 21x16 grid of 16-pixel cells. At wipeSize 8 the rectangles span whole cells, and
+	 * MainCanvas frame wipeSize grows by one, filling a square 2*wipeSize wide centred on each
+	 * cell of a 21x16 grid of 16-pixel cells. At wipeSize 8 the squares span whole cells, and
 	 * the out-phase takes over and shrinks them to 0 at the same rate.
 	 */
 	public static void drawWipe(Graphics g) {
@@ -238,7 +238,7 @@ public final class GameUtil {
 			for (i = 15; i >= 0; i--) {
 				for (j = 20; j >= 0; j--) {
 					g.fillRect((j * 16 + 8) - wipeSize, (i * 16 + 8)
-							- wipeSize, wipeSize << 1, 16);
+							- wipeSize, wipeSize << 1, wipeSize << 1);
 				}
 			}
 			if (wipeSize << 1 >= 16) {
@@ -255,7 +255,7 @@ public final class GameUtil {
 			for (i = 15; i >= 0; i--) {
 				for (j = 20; j >= 0; j--) {
 					g.fillRect((j * 16 + 8) - wipeSize, (i * 16 + 8)
-							- wipeSize, wipeSize << 1, 16);
+							- wipeSize, wipeSize << 1, wipeSize << 1);
 				}
 			}
 			if (wipeSize == 0) {
@@ -296,14 +296,14 @@ public final class GameUtil {
 			while (theText.equals("") == false) {
 				int str_index = theText.indexOf("\n");
 				if (str_index > 0
-						&& wrapFont.stringWidth(theText.substring(0, str_index - 1)) >= width)
+						&& wrapFont.stringWidth(theText.substring(0, str_index)) > width)
 					str_index = -1;
 
 				if (str_index == -1) {
-					if (start > theText.length())
+					if (start >= theText.length() && wrapFont.stringWidth(theText) <= width)
 						str_index = theText.length();
 					else {
-						str_index = start;
+						str_index = Math.max(1, Math.min(start, theText.length() - 1));
 						int direction;
 						if (wrapFont.stringWidth(theText.substring(0, str_index)) > width) {
 							direction = -1;

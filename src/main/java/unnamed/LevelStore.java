@@ -33,7 +33,7 @@ public final class LevelStore {
 
     /**
      * Opens the store, creating it when absent, and fills levels from record 1; an empty store
-     * gets the default record instead, leaving levels all zero in memory until the next load.
+     * gets the default record instead, and levels takes the same values.
      */
     public final void load() {
         try {
@@ -48,6 +48,7 @@ public final class LevelStore {
     			}
             }else {
                 createRecord();
+                levels[0] = 1;
             }
         } catch (Exception e) {
             // Any failure, including a short record, is only printed; levels keeps whatever was
@@ -80,8 +81,8 @@ public final class LevelStore {
     }
     
     /**
-     * lev is 1-based: unlock(1) sets levels[0]. Other slots are written from the in-memory array,
-     * so load must run first or stored unlocks are overwritten with zeros.
+     * lev is 1-based: unlock(1) sets levels[0], in memory and in the store. Other slots are written
+     * from the in-memory array, so load must run first or stored unlocks are overwritten with zeros.
      */
     public final void unlock(int lev) {
         try {
@@ -90,6 +91,7 @@ public final class LevelStore {
 
             for (int i = 0; i < levels.length; i++) {
             	if(i == lev - 1) {
+            		levels[i] = 1;
             		dos.writeInt(1);
             	}else {
                     dos.writeInt(levels[i]);

@@ -118,11 +118,11 @@ public final class PropSprite implements Screen {
 				this.props[i][2] = raw[i][2];
 				this.props[i][3] = 1;
 				this.props[i][4] = GameScreen.backdrop.add(this);
-				// Each prop starts at its own bob phase, so neighbours do not move in step.
-				this.bobOffset[i] = (byte) i;
+				// Props start at bob phases 0 to 8 in turn, so neighbours do not move in step.
+				this.bobOffset[i] = (byte) (i % 9);
 				this.bobDirection[i] = true;
 			}
-
+			dIS.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -48,9 +48,13 @@ public final class TextReveal {
       int glyphWidth = textFont.charWidth('你');
       int charsPerLine = maxWidth / glyphWidth;
       int estimatedLines = this.length / charsPerLine;
+      // Each line break can start one more line than the full-width estimate counts.
+      for (int i = 0; i < this.length; ++i) {
+         if (value.charAt(i) == '\r' || value.charAt(i) == '\n') ++estimatedLines;
+      }
       // The arrays get half as many slots again as the estimate plus 10, because narrower glyphs
-      // and line breaks can make more lines than the full-width estimate. A maxWidth narrower than
-      // one glyph makes charsPerLine zero and the division throws.
+      // can make more lines than the full-width estimate. A maxWidth narrower than one glyph makes
+      // charsPerLine zero and the division throws.
       this.lineStarts = new short[estimatedLines * 3 / 2 + 10];
       this.lineEnds = new short[estimatedLines * 3 / 2 + 10];
       this.lineStarts[0] = 0;

@@ -97,6 +97,7 @@ public final class TileMap {
 					tileMap[i][j] = dis.readByte();
 				}
 			}
+			dis.close();
 		} catch (IOException ex) { // IO错误
 			ex.printStackTrace();
 		}
@@ -123,6 +124,7 @@ public final class TileMap {
 					buildings[i][j] = dis.readByte();
 				}
 			}
+			dis.close();
 		} catch (IOException ex) { // IO错误
 			ex.printStackTrace();
 		}

@@ -62,10 +62,13 @@ public final class TrailRenderer {
             this.points[this.writePos][0] = (short) (prevX + i * this.dx / this.steps);
             this.points[this.writePos][1] = (short) (prevY + i * this.dy / this.steps);
 
-            // A nonzero time means the slot still held a live point, so the buffer wrapped; reused
-            // counts these so head and length stay consistent below.
+            // A nonzero time means the slot still held a live point, so the buffer wrapped; that
+            // oldest point leaves at once, so the checks below never reach the slots this segment
+            // wrote.
             if (this.pointTimes[this.writePos] != 0) {
                 ++this.reused;
+                --this.length;
+                ++this.head;
             }
             this.pointTimes[this.writePos] = this.world.tick;
             this.collided[this.writePos][0] = false;
@@ -110,8 +113,6 @@ public final class TrailRenderer {
             this.writePos %= this.points.length;
         }
         this.length += this.steps;
-        this.length -= this.reused;
-        this.head += this.reused;
     }
 
     /**
@@ -279,6 +280,7 @@ public final class TrailRenderer {
         this.historyEnd = 0;
         this.history[this.historyEnd][0] = x;
         this.history[this.historyEnd][1] = y;
+        this.historyTimes[this.historyEnd] = this.world.tick;
         ++this.historyEnd;
         this.historyEnd %= this.history.length;
         this.historyCount = 1;

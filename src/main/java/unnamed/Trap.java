@@ -382,7 +382,7 @@ public final class Trap implements Screen {
             // The push is perpendicular to the bar, +90 or -90 degrees depending on the player's
             // side. It is computed with stride 300 and divided by 30, giving a magnitude near 10.
             int directedAngle = (scaleX * GameScreen.player.posX + GameScreen.player.posY * cardinal > threshold) ? (90) : (-90);
-            computeOffset((angle % 180 + directedAngle), 300, false);
+            computeOffset((angle % 180 + directedAngle), 300, true);
             pushX = deltaX / 30;
             pushY = deltaY / 30;
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -28,5 +29,19 @@ public class FixedMathTest {
 		assertEquals(48, FixedMath.multiplyFixed(32, 24));
 		assertEquals(1, FixedMath.toTileCount(23));
 		assertEquals(2, FixedMath.toTileCount(24));
+	}
+
+	@Test(timeout = 5000)
+	public void overflowAndNegativeRootsThrow() {
+		try {
+			FixedMath.multiplyFixed(FixedMath.toFixed(100000), FixedMath.toFixed(100000));
+			fail("the product is beyond the int range");
+		} catch (ArithmeticException expected) {
+		}
+		try {
+			FixedMath.sqrt(-16);
+			fail("no root of a negative value");
+		} catch (ArithmeticException expected) {
+		}
 	}
 }

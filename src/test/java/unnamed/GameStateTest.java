@@ -61,6 +61,21 @@ public class GameStateTest {
 	}
 
 	@Test
+	public void theSkaterMovesOnlyOnSixtyOneMillisecondSteps() {
+		skater.push(5, 5, true);
+		int moves = 0;
+		for (int i = 0; i < 4; i++) {
+			int x = skater.posX;
+			clock += 30;
+			skater.update(skater.tick + 1, clock);
+			if (skater.posX != x) {
+				moves++;
+			}
+		}
+		assertEquals("one step in 90 ms of updates", 1, moves);
+	}
+
+	@Test
 	public void pushesSteerByTheAngleTableAndBounceWhenNothingIsLeft() {
 		skater.push(0, 0, false);
 		assertEquals(3, speed());
@@ -89,6 +104,19 @@ public class GameStateTest {
 		}
 		assertEquals(0, Phone.get(skater, "hp"));
 		assertTrue(GameState.gameOver);
+	}
+
+	@Test
+	public void anExpiredHitEffectGivesUpItsOwnKey() {
+		SpriteList backdrop = GameScreen.backdrop = new SpriteList();
+		skater.addHitEffect(300, 300);
+		skater.tick = 20;
+		skater.addHitEffect(300, 300);
+		skater.tick = 30;
+		skater.draw(g, 2);
+		GameScreen.backdrop = null;
+		assertTrue("the live effect keeps its key", backdrop.sprites[2] == skater);
+		assertTrue("the expired one is gone", backdrop.sprites[1] == null);
 	}
 
 	@Test

@@ -47,6 +47,30 @@ public class GameUtilTest {
 		}
 		assertEquals(text, joined.toString());
 		assertEquals("hello ", lines.elementAt(0));
+		width = font.stringWidth("abcdefg") - 1;
+		assertFits(GameUtil.wrapText("abcdefg\nxy", width, ""), width);
+		width = font.stringWidth("iiiiiiiiii");
+		assertFits(GameUtil.wrapText("iiiiiiiiiiWWWWW", width, ""), width);
+	}
+
+	private static void assertFits(Vector lines, int width) {
+		for (int i = 0; i < lines.size(); i++) {
+			assertTrue(lines.elementAt(i) + " fits " + width, font.stringWidth((String) lines.elementAt(i)) <= width);
+		}
+	}
+
+	@Test
+	public void revealLaysOutManyShortLines() {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < 30; i++) {
+			text.append("ab\n");
+		}
+		GameUtil.textReveal.layout(text.toString(), font, 0, 0, 190, 160);
+		boolean finished = false;
+		for (int i = 0; i < 200 && !finished; i++) {
+			finished = GameUtil.textReveal.drawReveal(Image.createImage(320, 240).getGraphics(), 0);
+		}
+		assertTrue(finished);
 	}
 
 	@Test

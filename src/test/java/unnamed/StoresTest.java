@@ -31,12 +31,13 @@ public class StoresTest {
 	@Test
 	public void levelUnlocksAreStoredAndReadOnLoad() {
 		LevelStore levels = LevelStore.getInstance();
+		assertArrayEquals("as the first run's load left them", new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, levels.levels);
 		levels.load();
 		assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, levels.levels);
+		levels.unlock(2);
 		levels.unlock(3);
-		assertEquals("memory waits for the next load", 0, levels.levels[2]);
 		levels.load();
-		assertArrayEquals(new int[] {1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0}, levels.levels);
+		assertArrayEquals(new int[] {1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0}, levels.levels);
 		levels.unlockAll();
 		levels.load();
 		assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, levels.levels);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +52,28 @@ public class TrailTest {
 		assertEquals("fewer than 13 fresh points", 0, holes());
 		skateAfresh(100, 100, 140, 100, 140, 101, 100, 101, 100, 99);
 		assertEquals("under 3 pixels high", 0, holes());
+	}
+
+	@Test
+	public void aFullTrailNeverMeetsThePointsItIsWriting() {
+		skateAfresh(20, 20, 620, 20, 620, 30, 20, 30);
+		assertEquals(GameState.trail.getCapacity(), GameState.trail.length);
+		for (int i = 0; i < GameState.trail.getCapacity(); i++) {
+			assertFalse("point " + i + " met no other point", GameState.trail.collided[i][1]);
+		}
+	}
+
+	@Test
+	public void aNewTrailDrawsItsFirstSegmentAfterAnOldOne() {
+		GameState.trail.historyTimes[0] = 1;
+		skater.tick = 100;
+		GameState.trail.start((short) 100, (short) 100);
+		skateAfresh(100, 100, 140, 100);
+		Image screen = Image.createImage(320, 240);
+		GameState.trail.draw(screen.getGraphics(), 0, 0);
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 120, 100, 1, 1);
+		assertEquals(0xbcecff, pixel[0] & 0xffffff);
 	}
 
 	@Test

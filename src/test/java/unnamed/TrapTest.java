@@ -46,4 +46,20 @@ public class TrapTest {
 		assertEquals("once per 20 ticks", 7, Phone.get(skater, "hp"));
 		assertTrue("pushed away to the right", skater.velX > 0);
 	}
+
+	@Test
+	public void thePushIsPerpendicularToTheBar() {
+		Trap traps = new Trap();
+		traps.spawn(300, 300, 8, 120, false);
+		short[] link = traps.segments[0][4];
+		GameScreen.player = skater;
+		skater.resetTo(link[0], link[1]);
+		GameScreen.startTime = 0;
+		GameScreen.elapsed = 0;
+		GameScreen.tickCount = 30;
+		traps.checkCollision(link[0] - 5, link[1] - 5, 10, 10, skater);
+		GameScreen.player = null;
+		// The bar at 120 degrees runs along (sin 120, -cos 120), about (866, 500) per 1000.
+		assertTrue(traps.pushX + ", " + traps.pushY, Math.abs(traps.pushX * 866 + traps.pushY * 500) < 1000);
+	}
 }

@@ -62,13 +62,10 @@ public final class TrailRenderer {
             this.points[this.writePos][0] = (short) (prevX + i * this.dx / this.steps);
             this.points[this.writePos][1] = (short) (prevY + i * this.dy / this.steps);
 
-            // A nonzero time means the slot still held a live point, so the buffer wrapped; that
-            // oldest point leaves at once, so the checks below never reach the slots this segment
-            // wrote.
+            // A nonzero time means the slot still held a live point, so the buffer wrapped; reused
+            // counts these so head and length stay consistent below.
             if (this.pointTimes[this.writePos] != 0) {
                 ++this.reused;
-                --this.length;
-                ++this.head;
             }
             this.pointTimes[this.writePos] = this.world.tick;
             this.collided[this.writePos][0] = false;
@@ -76,7 +73,9 @@ public final class TrailRenderer {
             if (!collisionOff) {
                 // walk back through earlier trail points looking for one touching the new point
                 int idx = (this.head + this.length - 2) % this.points.length;
-                int checks = this.length - 1;
+                // The reused oldest slots now hold this segment's points, so the walk stops short
+                // of them.
+                int checks = this.length - 1 - this.reused;
                 for (int j = 0; j < checks; ++j) {
 
                     boolean hit;
@@ -113,6 +112,8 @@ public final class TrailRenderer {
             this.writePos %= this.points.length;
         }
         this.length += this.steps;
+        this.length -= this.reused;
+        this.head += this.reused;
     }
 
     /**

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Both a Sprite, whose frame and position are set on every render, and a Screen registered with
- * GameScreen.backdrop, which passes a key to draw and handleKey so the body and each hit effect
+ * GameScreen.backdrop, which passes a key to draw and depthKey so the body and each hit effect
  * are handled under their own keys.
  */
 public final class GameState extends Sprite implements Screen {
@@ -178,7 +178,7 @@ public final class GameState extends Sprite implements Screen {
   public int[][] hitEffects;
 
   /**
-   * Registering with the backdrop yields the slot key that draw, handleKey and drawOverlay compare
+   * Registering with the backdrop yields the slot key that draw, depthKey and drawOverlay compare
    * against; initResources must run before the trail is touched.
    */
   public GameState(Image image, int frameW, int frameH, boolean flag) {
@@ -1237,15 +1237,15 @@ public final class GameState extends Sprite implements Screen {
    * Returns a y value for the key: the bottom of the hit box for the own slot, a live hit effect's
    * y plus 49, or 0 for an expired or unknown key.
    */
-  public final int handleKey(int count) {
+  public final int depthKey(int key) {
     int hitKey;
-    if (count == slot) {
+    if (key == slot) {
       hitKey = hitBox[1] + hitBox[3];
     } else {
       for (int i = 0; i < hitEffects.length; i++) {
         if (hitEffects[i][0] != 0
             && tick - hitEffects[i][0] < 27) {
-          if (hitEffects[i][3] == count) {
+          if (hitEffects[i][3] == key) {
             return hitEffects[i][2] + 49;
           }
         }

@@ -150,7 +150,7 @@ public final class PropSprite implements Screen {
 	 * Depth key: the prop's y plus 30, the shadow line. Returns -1 when no active prop has this
 	 * id.
 	 */
-	public final int handleKey(int id) {
+	public final int depthKey(int id) {
 		for (int i = 0; i < this.props.length; i++) {
 			if (this.props[i][3] != 0 && this.props[i][4] == id) {
 				return this.props[i][1] + 30;

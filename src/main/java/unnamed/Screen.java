@@ -15,5 +15,5 @@ public interface Screen {
 	/**
 	 * Returns the depth key of the given id; SpriteList draws lower keys first.
 	 */
-	int handleKey(int id);
+	int depthKey(int id);
 }

@@ -41,12 +41,12 @@ public final class SpriteList {
 	}
 
 	/**
-	 * Each sprite's handleKey gives its depth key; ascending keys put lower sprites later so they
+	 * Each sprite's depthKey gives its depth key; ascending keys put lower sprites later so they
 	 * draw on top. Equal keys keep their order.
 	 */
 	public final void sortByDepth() {
 		for (int i = 0; i < count; ++i) {
-			keys[i] = (short) sprites[order[i]].handleKey(order[i]);
+			keys[i] = (short) sprites[order[i]].depthKey(order[i]);
 		}
 		// bubble sort by key, stopping early once a pass makes no swap
 		for (int i = 0; i < count; ++i) {

@@ -390,7 +390,7 @@ public final class SpriteManager implements Screen {
      * hitbox in world y (y + box top + box height), or -1 when none matches; a key of 0 matches a
      * row holding no slot. Example: kind 0 at y 100 gives 100 + 24 + 10 = 134.
      */
-    public final int handleKey(int key) {
+    public final int depthKey(int key) {
         int index;
         for (index = 0; index < this.stats.length; ++index) {
             if (this.stats[index][5] == key) {

@@ -255,7 +255,7 @@ public final class Trap implements Screen {
      * Returns the y-coordinate of the active trap segment drawn with the
      * given sprite id, or 0 if no segment uses it.
      */
-    public final int handleKey(int spriteId) {
+    public final int depthKey(int spriteId) {
         for (byte t = 0; t < MAX_TRAPS; ++t) {
             if (!active[t]) continue;
 

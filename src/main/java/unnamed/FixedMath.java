@@ -30,13 +30,6 @@ public final class FixedMath {
 
     private static final int FIXED_SHIFT = 4;
 
-    static {
-        int[] table = {0, 0, 0, 0, 0, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 9, 9, 9,
-                10, 10, 10, 11, 11, 12, 12, 13, 13, 14, 14, 15, 15, 16, 16, 17, 18, 18, 19, 20, 20, 21, 22, 23, 24, 25,
-                26, 27, 28, 29, 30, 32, 33, 35, 36, 38, 40, 42, 45, 47, 50, 54, 57, 61, 66, 72, 78, 86, 95, 107, 121,
-                140, 166, 203, 261, 366, 611, 1833, 8388607};
-    }
-
     /**
      * Rounds to the nearest multiple of 16, with halves going up: 23 gives 16 and 24 gives 32.
      */
@@ -45,7 +38,7 @@ public final class FixedMath {
         return (n + 0x0008) & ~0xf;
     }
 
-    public final static int toTileCount(int a)
+    public final static int toInt(int a)
     {
         return (roundUpTo16(a) >> 4);
     }
@@ -76,7 +69,7 @@ public final class FixedMath {
         return (int)result;
     }
 
-    private static int sqrtIterate(int y, int guess)
+    private static int sqrtIterate(int y, int iterations)
     {
         if (y < 0) {
             throw new ArithmeticException("负数不能开方：" + y);
@@ -87,7 +80,7 @@ public final class FixedMath {
         // Newton's iteration starts at (y + 1.0) / 2: sqrt(64) starts at 40, moves to 32 and stays
         // there, so sqrt(4.0) gives 2.0.
         int x = (y + 0x10) >> 1; 
-        for (int i = 0; i < guess; i++) {
+        for (int i = 0; i < iterations; i++) {
              x = (x + divideFixed(y, x)) >> 1;
         }
         if (x < 0) {
@@ -109,14 +102,14 @@ public final class FixedMath {
     public final static int sinFixed(int a)
     {
         // Reduces the angle to 0..5759 and maps each quadrant onto the first. 1440 units span 90
-        // table steps through toTileCount, so a = 2000 reads index 180 - 125 = 55, and the third
+        // table steps through toInt, so a = 2000 reads index 180 - 125 = 55, and the third
         // and fourth quadrants read mirrored indexes and negate the value.
         a %= 5760;
         if (a < 0) a+= 5760;
-        if (a <= 1440) return sineTable[toTileCount(a)];
-        if (a <= 2880) return sineTable[180 - toTileCount(a)];
-        if (a <= 4320) return -sineTable[toTileCount(a) - 180];
-        return -sineTable[360 - toTileCount(a)];
+        if (a <= 1440) return sineTable[toInt(a)];
+        if (a <= 2880) return sineTable[180 - toInt(a)];
+        if (a <= 4320) return -sineTable[toInt(a) - 180];
+        return -sineTable[360 - toInt(a)];
     }
 
     public final static int cosFixed(int a)

@@ -703,7 +703,7 @@ public final class GameState extends Sprite implements Screen {
    * the previous launch velocity.
    */
   private void setLaunchVelocity(int dir, int step) {
-    int knockback = FixedMath.toTileCount(FixedMath.multiplyFixed(FixedMath.toFixed(step), FixedMath.sinFixed(FixedMath.toFixed(45))));
+    int knockback = FixedMath.toInt(FixedMath.multiplyFixed(FixedMath.toFixed(step), FixedMath.sinFixed(FixedMath.toFixed(45))));
     switch (dir) {
       case 1:
         launchVelX = launchVelY = knockback;
@@ -877,8 +877,8 @@ public final class GameState extends Sprite implements Screen {
       velY = 0;
       return;
     }
-    moveDx = FixedMath.toTileCount(FixedMath.multiplyFixed(FixedMath.toFixed(speed), FixedMath.sinFixed(FixedMath.toFixed(30))));
-    moveDy = FixedMath.toTileCount(FixedMath.multiplyFixed(FixedMath.toFixed(speed), FixedMath.cosFixed(FixedMath.toFixed(30))));
+    moveDx = FixedMath.toInt(FixedMath.multiplyFixed(FixedMath.toFixed(speed), FixedMath.sinFixed(FixedMath.toFixed(30))));
+    moveDy = FixedMath.toInt(FixedMath.multiplyFixed(FixedMath.toFixed(speed), FixedMath.cosFixed(FixedMath.toFixed(30))));
     switch (steering ? velDir : facing) {
       case 0:
         velX = 0;
@@ -976,7 +976,7 @@ public final class GameState extends Sprite implements Screen {
     this.blinkTimer = 0;
     velX += targetVelX;
     velY += targetVelY;
-    effectiveStep = FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(velX * velX + velY * velY)));
+    effectiveStep = FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(velX * velX + velY * velY)));
     int maxStepCap = isEnemyPush ? 6 : 1;
     if (effectiveStep > maxStepCap) {
       effectiveStep = maxStepCap;

@@ -188,30 +188,30 @@ public final class Trap implements Screen {
             // scaled by 1000). fine/50 squared over 400 equals (fine/1000) squared, so the result
             // is stride^2 / (1 + ratio^2). Worked example: fine=1000 gives stride^2/2, about
             // 0.707*stride. The order of the divisions matters for integer truncation.
-            deltaY = -FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaY = -FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             // The minor component is the major one times the ratio / 1000. The sign of each axis
             // is chosen per octant in the branches below.
             deltaX = -fine * deltaY / 1000;
         } else if (angle >= 45 && angle < 90) {
-            deltaX = FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaX = FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             deltaY = -fine * deltaX / 1000;
         } else if (angle > 90 && angle < 135) {
-            deltaX = FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaX = FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             deltaY = fine * deltaX / 1000;
         } else if (angle >= 135 && angle < 180) {
-            deltaY = FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaY = FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             deltaX = fine * deltaY / 1000;
         } else if (angle > 180 && angle < 225) {
-            deltaY = FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaY = FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             deltaX = -fine * deltaY / 1000;
         } else if (angle >= 225 && angle < 270) {
-            deltaX = -FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaX = -FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             deltaY = -fine * deltaX / 1000;
         } else if (angle > 270 && angle < 315) {
-            deltaX = -FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaX = -FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             deltaY = fine * deltaX / 1000;
         } else if (angle >= 315 && angle < 360) {
-            deltaY = -FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
+            deltaY = -FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(stride * stride * 400 / (fine / 50 * fine / 50 + 400))));
             deltaX = fine * deltaY / 1000;
         }
     }

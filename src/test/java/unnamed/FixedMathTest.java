@@ -25,10 +25,10 @@ public class FixedMathTest {
 	public void squareRootMultiplyAndRounding() {
 		assertEquals(32, FixedMath.sqrt(FixedMath.toFixed(4)));
 		assertEquals(0, FixedMath.sqrt(0));
-		assertEquals(7, FixedMath.toTileCount(FixedMath.sqrt(FixedMath.toFixed(50))));
+		assertEquals(7, FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(50))));
 		assertEquals(48, FixedMath.multiplyFixed(32, 24));
-		assertEquals(1, FixedMath.toTileCount(23));
-		assertEquals(2, FixedMath.toTileCount(24));
+		assertEquals(1, FixedMath.toInt(23));
+		assertEquals(2, FixedMath.toInt(24));
 	}
 
 	@Test(timeout = 5000)

@@ -581,7 +581,7 @@ public final class GameMenuScreen {
                                         MusicPlayer.play(0);
                                         break;
                                     }
-                                    MusicPlayer.stop2(0);
+                                    MusicPlayer.stop(0);
                                     break;
                                 case 121:
                                     GameUtil.buttonPressed = true;

@@ -557,7 +557,7 @@ public final class MenuScreen {
                 switch (keyCode) {
                     case -7: {
                         if (MusicPlayer.playing) {
-                            MusicPlayer.stop2(0);
+                            MusicPlayer.stop(0);
                         }
                         GameUtil.inputOpen = false;
                         this.result = -3;

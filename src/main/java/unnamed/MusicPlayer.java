@@ -61,7 +61,7 @@ public final class MusicPlayer implements Runnable {
                        			}
                        		}
                         }
-                        public static void stop2(int music_state) 
+                        public static void stop(int music_state) 
                         {
                        		if (players[music_state] != null) {
                        			try 
@@ -82,7 +82,7 @@ public final class MusicPlayer implements Runnable {
                         	// later play calls skip it.
                         	for (int i = 0; i < players.length; i++) 
                        		{
-                        		stop2(i);
+                        		stop(i);
                        			if (players[i] != null) 
                        			{
                        				players[i].close();

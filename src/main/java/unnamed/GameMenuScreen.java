@@ -257,7 +257,7 @@ public final class GameMenuScreen {
 
     private void paintTip(Graphics g) {
         if (GameUtil.drawButton(g, 60, 60, 5) == 1) {
-            GameScreen.running = false;
+            GameScreen.paused = false;
         }
         if (GameUtil.inputFlag == 1) {
             g.setFont(GameUtil.largeFont);
@@ -286,7 +286,7 @@ public final class GameMenuScreen {
             } else if (pendingAction == -1001) {
                 setState((byte) 43);
             } else {
-                GameScreen.running = false;
+                GameScreen.paused = false;
                 returnState = pendingAction;
             }
         }
@@ -311,7 +311,7 @@ public final class GameMenuScreen {
     private void paintFail(Graphics g) {
         g.setColor(13102075);
         if (GameUtil.drawButton(g, 50, 60, 5) == 1) {
-            GameScreen.running = false;
+            GameScreen.paused = false;
             returnState = pendingAction;
         }
         if (GameUtil.inputFlag == 1) {
@@ -331,7 +331,7 @@ public final class GameMenuScreen {
     private void paintLevelClear(Graphics g) {
         g.setColor(13102075);
         if (GameUtil.drawButton(g, 50, 60, 5) == 1) {
-            GameScreen.running = false;
+            GameScreen.paused = false;
             returnState = pendingAction;
         }
         if (GameUtil.inputFlag == 1) {
@@ -349,7 +349,7 @@ public final class GameMenuScreen {
     private void paintEnding(Graphics g) {
         g.setColor(13102075);
         if (GameUtil.drawButton(g, 110, 110, 5) == 1) {
-            GameScreen.running = false;
+            GameScreen.paused = false;
         }
         if (GameUtil.inputFlag == 1) {
             g.setFont(GameUtil.largeFont);
@@ -372,7 +372,7 @@ public final class GameMenuScreen {
     private void paintItemShop(Graphics g) {
         g.setColor(13102075);
         if (GameUtil.drawButton(g, 100, 120, 5) == 1) {
-            GameScreen.running = false;
+            GameScreen.paused = false;
         }
         if (GameUtil.inputFlag == 1) {
             // Stored field names differ from the items: coins = hearts, level = shadow, wins =
@@ -541,7 +541,7 @@ public final class GameMenuScreen {
                                         setState((byte) 43);
                                         break;
                                     }
-                                    GameScreen.running = false;
+                                    GameScreen.paused = false;
                                     return 1;
                                 default:
                                     break;
@@ -594,7 +594,7 @@ public final class GameMenuScreen {
                                         break;
                                     }
                                     menuSelection = 71;
-                                    GameScreen.running = false;
+                                    GameScreen.paused = false;
                                     return 1;
                                 default:
                                     break;
@@ -637,7 +637,7 @@ public final class GameMenuScreen {
                                         setState((byte) 43);
                                         break;
                                     }
-                                    GameScreen.running = false;
+                                    GameScreen.paused = false;
                                     return 1;
                                 default:
                                     break;
@@ -662,7 +662,7 @@ public final class GameMenuScreen {
                 case 43:
                     if (dialog.handleKey(key) == 1) {
                         menuSelection = 71;
-                        GameScreen.running = false;
+                        GameScreen.paused = false;
                         return 1;
                     }
                     break;
@@ -686,7 +686,7 @@ public final class GameMenuScreen {
                                 setState((byte) 43);
                                 break;
                             }
-                            GameScreen.running = false;
+                            GameScreen.paused = false;
                             return 1;
                         default:
                             break;

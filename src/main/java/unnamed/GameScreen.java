@@ -17,7 +17,7 @@ public final class GameScreen {
    public static SpriteManager enemies = null;
    public static Trap effects = null;
    public PropSprite projectiles = null;
-   public static boolean running = false;
+   public static boolean paused = false;
    public long lastTick;
    public long tickRemainder;
    public static long startTime;
@@ -50,7 +50,7 @@ public final class GameScreen {
 
    public final void update() {
       // while the overlay is shown, the time since the last update is added to the paused total
-      if (running) {
+      if (paused) {
          // lastUpdate + pausedTotal is the wall time of the last unpaused update, so each call
          // adds only the new paused interval. For example, lastUpdate 1000, pausedTotal 0, now
          // 1500: pausedTotal becomes 500 and elapsed stays at 1000.
@@ -72,7 +72,7 @@ public final class GameScreen {
       }
 
       if (GameState.gameOver) {
-         running = true;
+         paused = true;
          // endSent makes the failure overlay open only once per failure.
          if (!this.endSent) {
             this.hud.setState((byte)11);
@@ -80,14 +80,14 @@ public final class GameScreen {
          }
       }
 
-      if (!running) {
+      if (!paused) {
          // Countdown ticks are once per second. tickRemainder carries any overshoot into the next
          // second so the ticks don't drift. Example: a gap of 1030 ms leaves 30, so the next tick
          // comes after 970 ms.
          if (elapsed - this.lastTick > 1000L - this.tickRemainder) {
             this.tickRemainder = elapsed - this.lastTick - (1000L - this.tickRemainder);
             this.lastTick = elapsed;
-            // The time only drops while the player is not idle.
+            // The time stands still while the clear animation runs (player.dying).
             if (!player.dying) {
                --timeLeft;
             }
@@ -120,7 +120,7 @@ public final class GameScreen {
             this.hud.setState((byte)19);
          }
 
-         running = true;
+         paused = true;
          this.levelEnded = true;
       }
 
@@ -178,7 +178,7 @@ public final class GameScreen {
          g.drawImage(this.menuButton, 2, 10, 0);
          g.drawImage(this.rightButton, 44, 10, 0);
          GameUtil.drawNumber(g, MenuScreen.digitsSmall, 38, 10, currentLevel, 11);
-         if (running) {
+         if (paused) {
             this.hud.paint(g);
          } else {
             g.drawImage(GameUtil.systemImage, 262, 215, 0);
@@ -209,7 +209,7 @@ public final class GameScreen {
       if (reload) {
          this.pausedTotal = 0L;
          startTime = System.currentTimeMillis();
-         running = true;
+         paused = true;
          this.hud.setState((byte)44);
          this.projectiles.releaseIds();
          this.resourcesLoaded = level.loadLevel(levelNumber);
@@ -505,13 +505,13 @@ public final class GameScreen {
     * player, and -7 and -6 open HUD states 15 and 120.
     */
    public final int onKey(int key) {
-      if (!running) {
+      if (!paused) {
          player.onKeyPressed(key);
          if (key == -7) {
-            running = true;
+            paused = true;
             this.hud.setState((byte)15);
          } else if (key == -6) {
-            running = true;
+            paused = true;
             this.hud.setState((byte)120);
          }
       } else {
@@ -532,7 +532,7 @@ public final class GameScreen {
     * starts fresh.
     */
    public final void dispose() {
-      running = false;
+      paused = false;
       this.clockImage = null;
       if (player != null) {
          player.release();

@@ -347,7 +347,7 @@ public final class GameState extends Sprite implements Screen {
   }
 
   /**
-   * While GameScreen.running is false and hp is 2 or less, the bar shows for 6 ticks and hides for
+   * While GameScreen.paused is false and hp is 2 or less, the bar shows for 6 ticks and hides for
    * 6 (visible while tick / 6 is even).
    */
   public final void renderHud(Graphics g) {
@@ -356,7 +356,7 @@ public final class GameState extends Sprite implements Screen {
     }
 
     // The bar blinks when health is low
-    if (GameScreen.running || hp > 2 || (tick / 6) % 2 == 0) {
+    if (GameScreen.paused || hp > 2 || (tick / 6) % 2 == 0) {
       drawHpBar(g);
     }
   }
@@ -534,8 +534,8 @@ public final class GameState extends Sprite implements Screen {
       prevUp = moveUp;
       prevDown = moveDown;
     }
-    // Movement and deceleration run only while GameScreen.running is false.
-    if (!GameScreen.running) {
+    // Movement and deceleration run only while GameScreen.paused is false.
+    if (!GameScreen.paused) {
       updateStepTimer();
       stepped = false;
       turnReady = false;

@@ -429,13 +429,13 @@ public final class SpriteManager implements Screen {
     /**
      * One tick of behaviour: advances the flash pulse and delay timers, moves and steers every
      * live row, checks player contact and fires scheduled spawns. The scene and tick are stored
-     * before the early return, so drawing while GameScreen.running is set still sees current
+     * before the early return, so drawing while GameScreen.paused is set still sees current
      * values.
      */
     public final void update(int now, GameState scene) {
         this.scene = scene;
         this.now = now;
-        if (GameScreen.running) {
+        if (GameScreen.paused) {
             return;
         }
         int kind;

@@ -27,7 +27,7 @@ public class ItemShopTest {
 		Phone.press(Phone.FIRE);
 		assertEquals(8, Phone.get(GameScreen.player, "hp"));
 		assertEquals(1, GameProgress.getInstance().coins);
-		Phone.waitUntil("play again", () -> !GameScreen.running);
+		Phone.waitUntil("play again", () -> !GameScreen.paused);
 		Phone.openPanel(Phone.LEFT_SOFT, 120);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);

@@ -77,7 +77,7 @@ final class Phone {
 	/** Confirms the tip panel and waits until the level runs. */
 	static void play() {
 		press(FIRE);
-		waitUntil("the level to run", () -> !GameScreen.running);
+		waitUntil("the level to run", () -> !GameScreen.paused);
 	}
 
 	/**

@@ -14,7 +14,7 @@ public class SystemMenuTest {
 		Phone.playLevelOne();
 		Phone.openPanel(Phone.RIGHT_SOFT, 15);
 		Phone.press(Phone.FIRE);
-		Phone.waitUntil("play to continue", () -> !GameScreen.running);
+		Phone.waitUntil("play to continue", () -> !GameScreen.paused);
 		Phone.openPanel(Phone.RIGHT_SOFT, 15);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);

@@ -72,7 +72,7 @@ public final class GameMenuScreen {
     public int thunderCount;
     public int timeCount;
     public int giftCount;
-    public int levelIndex;
+    public int shareCount;
     public int boxX = 73;
     public int boxY = 161;
     public int boxWidth = 175;
@@ -220,13 +220,11 @@ public final class GameMenuScreen {
                                     // shareCount 2 becomes 3, and 3 % 3 == 0 adds one to
                                     // giftsLeft.
                                     if ((GameProgress.getInstance().shareCount + 1) % 3 == 0) {
-                                        GameProgress.getInstance();
                                         // The argument order (heart, shadow, speed, thunder, time,
                                         // gifts, shares) must match the field mapping read back in
                                         // paintItemShop.
                                         GameProgress.save(heartCount, shadowCount, speedCount, thunderCount, timeCount, GameProgress.getInstance().giftsLeft + 1, GameProgress.getInstance().shareCount + 1);
                                     } else {
-                                        GameProgress.getInstance();
                                         GameProgress.save(heartCount, shadowCount, speedCount, thunderCount, timeCount, GameProgress.getInstance().giftsLeft, GameProgress.getInstance().shareCount + 1);
                                     }
                                     GameProgress.getInstance().load();
@@ -375,15 +373,13 @@ public final class GameMenuScreen {
             GameScreen.paused = false;
         }
         if (GameUtil.inputFlag == 1) {
-            // Stored field names differ from the items: coins = hearts, level = shadow, wins =
-            // speed, losses = thunder, bestScore = time, shareCount is kept in levelIndex.
-            heartCount = GameProgress.getInstance().coins;
-            shadowCount = GameProgress.getInstance().level;
-            speedCount = GameProgress.getInstance().wins;
-            thunderCount = GameProgress.getInstance().losses;
-            timeCount = GameProgress.getInstance().bestScore;
+            heartCount = GameProgress.getInstance().heartCount;
+            shadowCount = GameProgress.getInstance().shadowCount;
+            speedCount = GameProgress.getInstance().speedCount;
+            thunderCount = GameProgress.getInstance().thunderCount;
+            timeCount = GameProgress.getInstance().timeCount;
             giftCount = GameProgress.getInstance().giftsLeft;
-            levelIndex = GameProgress.getInstance().shareCount;
+            shareCount = GameProgress.getInstance().shareCount;
             g.setFont(GameUtil.largeFont);
             g.setColor(268431360);
             g.setColor(0);
@@ -793,10 +789,9 @@ public final class GameMenuScreen {
                                     default:
                                         break;
                                 }
-                                GameProgress.getInstance();
                                 // Saves at once, because paintItemShop reloads every count on the
                                 // next frame.
-                                GameProgress.save(heartCount, shadowCount, speedCount, thunderCount, timeCount, giftCount, levelIndex);
+                                GameProgress.save(heartCount, shadowCount, speedCount, thunderCount, timeCount, giftCount, shareCount);
                                 GameProgress.getInstance().load();
                                 if (phase == 2) {
                                     SmsPromotion.buildMessage(messageText);

@@ -6,13 +6,13 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * The stored item counts, one record of seven ints in a record store of its own: coins = hearts,
- * level = shadow, wins = speed, losses = thunder, bestScore = time, then gift packs and SMS shares.
+ * The stored item counts, one record of seven ints in a record store of its own: hearts, shadow,
+ * speed, thunder and time items, then gift packs and SMS shares.
  * A new store starts at zero.
  */
 public final class GameProgress extends RecordStoreBase {
 	private static GameProgress instance;
-	public int coins, level, wins, losses, bestScore, giftsLeft, shareCount;
+	public int heartCount, shadowCount, speedCount, thunderCount, timeCount, giftsLeft, shareCount;
 
 	private GameProgress(String storeName) {
 		super(storeName);
@@ -39,11 +39,11 @@ public final class GameProgress extends RecordStoreBase {
 	public static final void save(int hearts, int shadow, int speed, int thunder, int time, int gifts, int shares) {
 		GameProgress progress = getInstance();
 		progress.open();
-		progress.coins = hearts;
-		progress.level = shadow;
-		progress.wins = speed;
-		progress.losses = thunder;
-		progress.bestScore = time;
+		progress.heartCount = hearts;
+		progress.shadowCount = shadow;
+		progress.speedCount = speed;
+		progress.thunderCount = thunder;
+		progress.timeCount = time;
 		progress.giftsLeft = gifts;
 		progress.shareCount = shares;
 		progress.writeRecord(false);
@@ -54,11 +54,11 @@ public final class GameProgress extends RecordStoreBase {
 		try {
 			byte[] data = store.getRecord(1);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
-			coins = dis.readInt();
-			level = dis.readInt();
-			wins = dis.readInt();
-			losses = dis.readInt();
-			bestScore = dis.readInt();
+			heartCount = dis.readInt();
+			shadowCount = dis.readInt();
+			speedCount = dis.readInt();
+			thunderCount = dis.readInt();
+			timeCount = dis.readInt();
 			giftsLeft = dis.readInt();
 			shareCount = dis.readInt();
 		} catch (Exception e) {
@@ -77,11 +77,11 @@ public final class GameProgress extends RecordStoreBase {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
-			dos.writeInt(coins);
-			dos.writeInt(level);
-			dos.writeInt(wins);
-			dos.writeInt(losses);
-			dos.writeInt(bestScore);
+			dos.writeInt(heartCount);
+			dos.writeInt(shadowCount);
+			dos.writeInt(speedCount);
+			dos.writeInt(thunderCount);
+			dos.writeInt(timeCount);
 			dos.writeInt(giftsLeft);
 			dos.writeInt(shareCount);
 			dos.close();

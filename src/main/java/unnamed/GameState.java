@@ -161,7 +161,7 @@ public final class GameState extends Sprite implements Screen {
    * Local copies of the GameProgress counters, refreshed on every key press and written back after
    * an item is spent.
    */
-  public int countA, countB, countC, countD, countE, countF, countG;
+  public int heartCount, shadowCount, speedCount, thunderCount, timeCount, giftCount, shareCount;
   public int savedScore;
   public int dyingStartTick;
 
@@ -376,13 +376,13 @@ public final class GameState extends Sprite implements Screen {
    * refreshed.
    */
   public final void onKeyPressed(int keyCode) {
-    countA = GameProgress.getInstance().coins;
-    countB = GameProgress.getInstance().level;
-    countC = GameProgress.getInstance().wins;
-    countD = GameProgress.getInstance().losses;
-    countE = GameProgress.getInstance().bestScore;
-    countF = GameProgress.getInstance().giftsLeft;
-    countG = GameProgress.getInstance().shareCount;
+    heartCount = GameProgress.getInstance().heartCount;
+    shadowCount = GameProgress.getInstance().shadowCount;
+    speedCount = GameProgress.getInstance().speedCount;
+    thunderCount = GameProgress.getInstance().thunderCount;
+    timeCount = GameProgress.getInstance().timeCount;
+    giftCount = GameProgress.getInstance().giftsLeft;
+    shareCount = GameProgress.getInstance().shareCount;
     if (!GameUtil.animating)
       switch (keyCode) {
         case -4:
@@ -405,72 +405,67 @@ public final class GameState extends Sprite implements Screen {
           moveUp = true;
           break;
         case 35: // '#'
-          if (countE > 0) {
-            countE--;
+          if (timeCount > 0) {
+            timeCount--;
             applyItem(117);
           } else {
             addPopup(0, 0, 10);
             return;
           }
 
-          GameProgress.getInstance();
-          GameProgress.save(countA, countB, countC, countD, countE, countF,
-              countG);
+          GameProgress.save(heartCount, shadowCount, speedCount, thunderCount, timeCount, giftCount,
+              shareCount);
           GameProgress.getInstance().load();
           break;
         case 42: // '*'
-          if (countC > 0) {
-            countC--;
+          if (speedCount > 0) {
+            speedCount--;
             applyItem(95);
           } else {
             addPopup(0, 0, 10);
             return;
           }
 
-          GameProgress.getInstance();
-          GameProgress.save(countA, countB, countC, countD, countE, countF,
-              countG);
+          GameProgress.save(heartCount, shadowCount, speedCount, thunderCount, timeCount, giftCount,
+              shareCount);
           GameProgress.getInstance().load();
           break;
         case 48: // '0'
-          if (countD > 0) {
-            countD--;
+          if (thunderCount > 0) {
+            thunderCount--;
             applyItem(73);
           } else {
             addPopup(0, 0, 10);
             return;
           }
-          GameProgress.getInstance();
-          GameProgress.save(countA, countB, countC, countD, countE, countF,
-              countG);
+          GameProgress.save(heartCount, shadowCount, speedCount, thunderCount, timeCount, giftCount,
+              shareCount);
           GameProgress.getInstance().load();
           break;
 
         case 55: // '7'
-          if (countA > 0) {
-            countA--;
+          if (heartCount > 0) {
+            heartCount--;
             applyItem(29);
           } else {
             addPopup(0, 0, 10);
             return;
           }
-          GameProgress.getInstance();
-          GameProgress.save(countA, countB, countC, countD, countE, countF,
-              countG);
+          GameProgress.save(heartCount, shadowCount, speedCount, thunderCount, timeCount, giftCount,
+              shareCount);
           GameProgress.getInstance().load();
           break;
 
         case 57: // '9'
-          if (countB > 0) {
-            countB--;
+          if (shadowCount > 0) {
+            shadowCount--;
             applyItem(51);
           } else {
             addPopup(0, 0, 10);
             return;
           }
-          GameProgress.getInstance();
-          GameProgress.save(countA, countB, countC, countD, countE, countF,
-              countG);
+          GameProgress.save(heartCount, shadowCount, speedCount, thunderCount, timeCount, giftCount,
+              shareCount);
           GameProgress.getInstance().load();
 
           break;

@@ -35,11 +35,11 @@ public final class MenuScreen {
     public int helpPage = 1;
     public int animFrame;
     private int subMode = 0;
-    public int progressA;
-    public int progressB;
-    public int progressC;
-    public int progressD;
-    public int progressE;
+    public int heartCount;
+    public int shadowCount;
+    public int speedCount;
+    public int thunderCount;
+    public int timeCount;
     public boolean smsSent = false;
     public boolean smsDone = false;
     public Image[] menuItems = null;
@@ -83,16 +83,14 @@ public final class MenuScreen {
                         GameUtil.drawWipe(graphics);
                         return;
                     case 1:
-                        // The progress fields are re-read from GameProgress on every paint so that
+                        // The item counts are re-read from GameProgress on every paint so that
                         // the save below writes back the current values, changing only giftsLeft
                         // and shareCount.
-                        this.progressA = GameProgress.getInstance().coins;
-                        this.progressB = GameProgress.getInstance().level;
-                        this.progressC = GameProgress.getInstance().wins;
-                        this.progressD = GameProgress.getInstance().losses;
-                        this.progressE = GameProgress.getInstance().bestScore;
-                        GameProgress.getInstance();
-                        GameProgress.getInstance();
+                        this.heartCount = GameProgress.getInstance().heartCount;
+                        this.shadowCount = GameProgress.getInstance().shadowCount;
+                        this.speedCount = GameProgress.getInstance().speedCount;
+                        this.thunderCount = GameProgress.getInstance().thunderCount;
+                        this.timeCount = GameProgress.getInstance().timeCount;
                         GameUtil.drawPanel(graphics, 0, 0, 320, 240, 0);
                         graphics.setColor(0xFFFF00);
                         graphics.setFont(Font.getDefaultFont());
@@ -121,11 +119,9 @@ public final class MenuScreen {
                                     // count is taken after this send, so if shareCount is 2 the
                                     // new count is 3 and 3 % 3 == 0, which grants a gift.
                                     if ((GameProgress.getInstance().shareCount + 1) % 3 == 0) {
-                                        GameProgress.getInstance();
-                                        GameProgress.save(this.progressA, this.progressB, this.progressC, this.progressD, this.progressE, GameProgress.getInstance().giftsLeft + 1, GameProgress.getInstance().shareCount + 1);
+                                        GameProgress.save(this.heartCount, this.shadowCount, this.speedCount, this.thunderCount, this.timeCount, GameProgress.getInstance().giftsLeft + 1, GameProgress.getInstance().shareCount + 1);
                                     } else {
-                                        GameProgress.getInstance();
-                                        GameProgress.save(this.progressA, this.progressB, this.progressC, this.progressD, this.progressE, GameProgress.getInstance().giftsLeft, GameProgress.getInstance().shareCount + 1);
+                                        GameProgress.save(this.heartCount, this.shadowCount, this.speedCount, this.thunderCount, this.timeCount, GameProgress.getInstance().giftsLeft, GameProgress.getInstance().shareCount + 1);
                                     }
                                     GameProgress.getInstance().load();
                                     // selectedIndex is zero-based while LevelStore levels are

@@ -14,7 +14,7 @@ public class ItemKeysTest {
 		GameState skater = GameScreen.player;
 		Phone.press('7');
 		assertEquals("the hint popup", 10, skater.popups[0][3]);
-		assertEquals(0, GameProgress.getInstance().coins);
+		assertEquals(0, GameProgress.getInstance().heartCount);
 		GameProgress.save(1, 1, 1, 1, 1, 0, 0);
 		skater.takeDamage();
 		Phone.press('7');
@@ -30,6 +30,6 @@ public class ItemKeysTest {
 		assertTrue(GameScreen.timeLeft >= time + 99);
 		GameProgress progress = GameProgress.getInstance();
 		progress.load();
-		assertEquals(0, progress.coins + progress.level + progress.wins + progress.losses + progress.bestScore);
+		assertEquals(0, progress.heartCount + progress.shadowCount + progress.speedCount + progress.thunderCount + progress.timeCount);
 	}
 }

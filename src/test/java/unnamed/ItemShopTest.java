@@ -26,14 +26,14 @@ public class ItemShopTest {
 		GameScreen.player.takeDamage();
 		Phone.press(Phone.FIRE);
 		assertEquals(8, Phone.get(GameScreen.player, "hp"));
-		assertEquals(1, GameProgress.getInstance().coins);
+		assertEquals(1, GameProgress.getInstance().heartCount);
 		Phone.waitUntil("play again", () -> !GameScreen.paused);
 		Phone.openPanel(Phone.LEFT_SOFT, 120);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		GameProgress progress = GameProgress.getInstance();
-		assertArrayEquals(new int[] {31, 30, 30, 30, 30, 0}, new int[] {progress.coins, progress.level,
-				progress.wins, progress.losses, progress.bestScore, progress.giftsLeft});
+		assertArrayEquals(new int[] {31, 30, 30, 30, 30, 0}, new int[] {progress.heartCount, progress.shadowCount,
+				progress.speedCount, progress.thunderCount, progress.timeCount, progress.giftsLeft});
 		LevelStore.getInstance().load();
 		assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, LevelStore.getInstance().levels);
 	}

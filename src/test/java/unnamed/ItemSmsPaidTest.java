@@ -17,7 +17,7 @@ public class ItemSmsPaidTest {
 		Phone.waitUntil("the reward", () -> shop.messageSent);
 		Phone.press(Phone.RIGHT_SOFT);
 		// the list copies the stored counts when it is painted, before the next key acts on them
-		Phone.waitUntil("the list", () -> shop.levelIndex == GameProgress.getInstance().shareCount);
+		Phone.waitUntil("the list", () -> shop.shareCount == GameProgress.getInstance().shareCount);
 	}
 
 	@Test
@@ -27,12 +27,12 @@ public class ItemSmsPaidTest {
 		Phone.openPanel(Phone.LEFT_SOFT, 120);
 		buy(0);
 		GameProgress progress = GameProgress.getInstance();
-		assertEquals(10, progress.coins);
+		assertEquals(10, progress.heartCount);
 		assertEquals(1, progress.shareCount);
 		buy(1);
-		assertEquals(20, progress.level);
+		assertEquals(20, progress.shadowCount);
 		buy(1);
-		assertEquals(20, progress.losses);
+		assertEquals(20, progress.thunderCount);
 		assertEquals(3, progress.shareCount);
 		assertEquals(1, progress.giftsLeft);
 	}

@@ -21,7 +21,7 @@ public class ItemSmsTest {
 		Phone.waitUntil("the refusal", () -> SmsPromotion.failed);
 		assertEquals(0, SmsPromotion.sentCount);
 		GameProgress.getInstance().load();
-		assertEquals(0, GameProgress.getInstance().coins);
+		assertEquals(0, GameProgress.getInstance().heartCount);
 		assertEquals(0, GameProgress.getInstance().shareCount);
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals(1, GameMenuScreen.phase);

@@ -50,8 +50,8 @@ public class ProgressKeptTest {
 		Phone.openMenuItem(0);
 		assertArrayEquals(new int[] {1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0}, Phone.menu().levelLocked);
 		GameProgress progress = GameProgress.getInstance();
-		assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7}, new int[] {progress.coins, progress.level, progress.wins,
-				progress.losses, progress.bestScore, progress.giftsLeft, progress.shareCount});
+		assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7}, new int[] {progress.heartCount, progress.shadowCount, progress.speedCount,
+				progress.thunderCount, progress.timeCount, progress.giftsLeft, progress.shareCount});
 		assertEquals("Kept", ((String[]) Phone.get(Phone.menu(), "rankNames"))[1]);
 	}
 }

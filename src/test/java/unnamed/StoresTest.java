@@ -47,12 +47,12 @@ public class StoresTest {
 	public void itemCountsStartAtZeroAndLoadBackInOrder() {
 		GameProgress progress = GameProgress.getInstance();
 		progress.load();
-		assertEquals(0, progress.coins + progress.shareCount);
+		assertEquals(0, progress.heartCount + progress.shareCount);
 		GameProgress.save(1, 2, 3, 4, 5, 6, 7);
-		progress.coins = 0;
+		progress.heartCount = 0;
 		progress.shareCount = 0;
 		progress.load();
-		assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7}, new int[] {progress.coins, progress.level, progress.wins,
-				progress.losses, progress.bestScore, progress.giftsLeft, progress.shareCount});
+		assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7}, new int[] {progress.heartCount, progress.shadowCount, progress.speedCount,
+				progress.thunderCount, progress.timeCount, progress.giftsLeft, progress.shareCount});
 	}
 }

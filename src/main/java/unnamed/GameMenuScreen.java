@@ -103,7 +103,7 @@ public final class GameMenuScreen {
         GameUtil.currentY = GameUtil.targetY;
         GameUtil.slideOffsetX = 0;
         GameUtil.slideOffsetY = 0;
-        GameUtil.inputFlag = 0;
+        GameUtil.slideState = 0;
         pendingAction = -999;
         currentPage = 1;
         selectedRow = 29;
@@ -146,8 +146,8 @@ public final class GameMenuScreen {
                 return;
             case 43:
                 g.setColor(13102075);
-                GameUtil.drawButton(g, 88, 120, 4);
-                if (GameUtil.inputFlag == 1) {
+                GameUtil.updateSlide(g, 88, 120, 4);
+                if (GameUtil.slideState == 1) {
                     dialog.paint(g);
                     return;
                 }
@@ -254,10 +254,10 @@ public final class GameMenuScreen {
     }
 
     private void paintTip(Graphics g) {
-        if (GameUtil.drawButton(g, 60, 60, 5) == 1) {
+        if (GameUtil.updateSlide(g, 60, 60, 5) == 1) {
             GameScreen.paused = false;
         }
-        if (GameUtil.inputFlag == 1) {
+        if (GameUtil.slideState == 1) {
             g.setFont(GameUtil.largeFont);
             g.setColor(13102075);
             if (GameScreen.currentLevel != lastLevel) {
@@ -277,7 +277,7 @@ public final class GameMenuScreen {
 
     private void paintMenu(Graphics g) {
         g.setColor(-4264449);
-        if (GameUtil.drawButton(g, 50, 60, 5) == 1) {
+        if (GameUtil.updateSlide(g, 50, 60, 5) == 1) {
             // -1000 goes to the intro screen, -1001 opens the name entry dialog
             if (pendingAction == -1000) {
                 setState((byte) 2);
@@ -288,7 +288,7 @@ public final class GameMenuScreen {
                 returnState = pendingAction;
             }
         }
-        if (GameUtil.inputFlag == 1) {
+        if (GameUtil.slideState == 1) {
             g.setColor(0);
             // The bar is 94 wide and centred on screenX (screenX - 48), at the current
             // menuSelection y.
@@ -308,11 +308,11 @@ public final class GameMenuScreen {
 
     private void paintFail(Graphics g) {
         g.setColor(13102075);
-        if (GameUtil.drawButton(g, 50, 60, 5) == 1) {
+        if (GameUtil.updateSlide(g, 50, 60, 5) == 1) {
             GameScreen.paused = false;
             returnState = pendingAction;
         }
-        if (GameUtil.inputFlag == 1) {
+        if (GameUtil.slideState == 1) {
             g.setColor(0);
             // Highlight behind the option whose baseline is buttonX. Anchor 65 on the labels is
             // HCENTER | BASELINE.
@@ -328,11 +328,11 @@ public final class GameMenuScreen {
 
     private void paintLevelClear(Graphics g) {
         g.setColor(13102075);
-        if (GameUtil.drawButton(g, 50, 60, 5) == 1) {
+        if (GameUtil.updateSlide(g, 50, 60, 5) == 1) {
             GameScreen.paused = false;
             returnState = pendingAction;
         }
-        if (GameUtil.inputFlag == 1) {
+        if (GameUtil.slideState == 1) {
             g.setColor(0);
             g.fillRect(GameUtil.targetX - 48, buttonX - 15, 94, 18);
             g.setFont(GameUtil.largeFont);
@@ -346,10 +346,10 @@ public final class GameMenuScreen {
 
     private void paintEnding(Graphics g) {
         g.setColor(13102075);
-        if (GameUtil.drawButton(g, 110, 110, 5) == 1) {
+        if (GameUtil.updateSlide(g, 110, 110, 5) == 1) {
             GameScreen.paused = false;
         }
-        if (GameUtil.inputFlag == 1) {
+        if (GameUtil.slideState == 1) {
             g.setFont(GameUtil.largeFont);
             g.setColor(267386880);
             g.drawString("恭喜通关", 124, 20, 0);
@@ -369,10 +369,10 @@ public final class GameMenuScreen {
      */
     private void paintItemShop(Graphics g) {
         g.setColor(13102075);
-        if (GameUtil.drawButton(g, 100, 120, 5) == 1) {
+        if (GameUtil.updateSlide(g, 100, 120, 5) == 1) {
             GameScreen.paused = false;
         }
-        if (GameUtil.inputFlag == 1) {
+        if (GameUtil.slideState == 1) {
             heartCount = GameProgress.getInstance().heartCount;
             shadowCount = GameProgress.getInstance().shadowCount;
             speedCount = GameProgress.getInstance().speedCount;
@@ -456,10 +456,10 @@ public final class GameMenuScreen {
 
     private void paintIntro(Graphics g) {
         g.setColor(13102075);
-        if (GameUtil.drawButton(g, 100, 110, 5) == 1) {
+        if (GameUtil.updateSlide(g, 100, 110, 5) == 1) {
             setState((byte) 15);
         }
-        if (GameUtil.inputFlag == 1) {
+        if (GameUtil.slideState == 1) {
             g.setColor(16776960);
             // Drawn at x=400, off-screen, for the first 3 frames, then at its real position.
             if (introFrames == 3) {
@@ -488,10 +488,10 @@ public final class GameMenuScreen {
 
     /**
      * Returns 1 when this screen finishes and the caller should leave it, otherwise -1. Keys are
-     * ignored until inputFlag is 1.
+     * ignored until slideState is 1.
      */
     public final int handleKey(int key) {
-        if (GameUtil.inputFlag == 1) {
+        if (GameUtil.slideState == 1) {
             switch (state) {
                 case 2:
                     switch (key) {

@@ -112,7 +112,7 @@ public final class GameUtil {
 	public static int targetX = 160, targetY = 120;
 	public static int currentX = targetX, currentY = targetY;;
 	public static int slideOffsetX = 0, slideOffsetY = 0;
-	public static int inputFlag = 0;
+	public static int slideState = 0;
 	public static boolean buttonPressed = false;
 	public final static TextReveal textReveal = new TextReveal();
 	public static Image topLeftImage = loadImage("/com/res/menu/tl.png");
@@ -120,7 +120,7 @@ public final class GameUtil {
 	public static Image bottomLeftImage = loadImage("/com/res/menu/bl.png");
 	public static Image bottomRightImage = loadImage("/com/res/menu/br.png");
 	public static int wipeSize;
-	public static boolean inputOpen = true;
+	public static boolean wipeInDone = true;
 	public static boolean wipeOutStarted = false;
 	public static boolean wipeOutActive = false;
 	public static int pageIndex = 1;
@@ -161,10 +161,10 @@ public final class GameUtil {
 	 * width 80, height 60 and step 4 move 4 and 3 pixels per frame, and both axes finish after 20
 	 * frames.
 	 */
-	public static int drawButton(Graphics g, int width, int height, int step) {
+	public static int updateSlide(Graphics g, int width, int height, int step) {
 		drawPanel(g, currentX, currentY, slideOffsetX, slideOffsetY, 0xff447877);
 
-		switch (inputFlag) {
+		switch (slideState) {
 		case 0: // grow the panel from its center
 			if (Math.abs(targetX - currentX) < width) {
 				currentX -= step;
@@ -176,11 +176,11 @@ public final class GameUtil {
 			}
 			if (Math.abs(targetX - currentX) >= width
 					&& Math.abs(targetY - currentY) >= height)
-				inputFlag = 1;
+				slideState = 1;
 			break;
 		case 1: // wait until buttonPressed is set
 			if (buttonPressed)
-				inputFlag = 2;
+				slideState = 2;
 			break;
 		case 2: // shrink the panel back
 			if (Math.abs(targetX - currentX) > 0) {
@@ -223,7 +223,7 @@ public final class GameUtil {
 	}
 
 	/**
-	 * A caller starts the wipe by setting inputOpen to false with wipeSize 0. Every third
+	 * A caller starts the wipe by setting wipeInDone to false with wipeSize 0. Every third
 	 * MainCanvas frame wipeSize grows by one, filling a square 2*wipeSize wide centred on each
 	 * cell of a 21x16 grid of 16-pixel cells. At wipeSize 8 the squares span whole cells, and
 	 * the out-phase takes over and shrinks them to 0 at the same rate.
@@ -231,7 +231,7 @@ public final class GameUtil {
 	public static void drawWipe(Graphics g) {
 		int i;
 		int j;
-		if (!inputOpen) {
+		if (!wipeInDone) {
 			g.setColor(16777215);
 			if (MainCanvas.frameCount % 3L == 0L)
 				wipeSize++;
@@ -242,7 +242,7 @@ public final class GameUtil {
 				}
 			}
 			if (wipeSize << 1 >= 16) {
-				inputOpen = true;
+				wipeInDone = true;
 				wipeOutActive = true;
 				wipeOutStarted = true;
 			}

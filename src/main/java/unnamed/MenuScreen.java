@@ -58,7 +58,7 @@ public final class MenuScreen {
 
     /**
      * Loads saved progress and the level table before the resources. When the argument is -2, the
-     * screen opens on the sound prompt. Otherwise input is closed and result is set to -3, so the
+     * screen opens on the sound prompt. Otherwise the wipe starts and result is set to -3, so the
      * main menu appears at the next pending action.
      */
     public MenuScreen(byte stateToApply) {
@@ -69,7 +69,7 @@ public final class MenuScreen {
         if (stateToApply == -2) {
             this.setState((byte) -2);
         } else {
-            GameUtil.inputOpen = false;
+            GameUtil.wipeInDone = false;
             this.result = -3;
         }
     }
@@ -378,12 +378,12 @@ public final class MenuScreen {
     }
 
     /**
-     * Key input is ignored while GameUtil.inputOpen is false. Most exits set result and close
-     * input; the state change itself happens in update once actionPending is raised. State -2
+     * Key input is ignored while GameUtil.wipeInDone is false. Most exits set result and start the
+     * wipe; the state change itself happens in update once wipeOutStarted is raised. State -2
      * calls setState directly.
      */
     public final int handleKey(int keyCode) {
-        if (!GameUtil.inputOpen) {
+        if (!GameUtil.wipeInDone) {
             return -1;
         }
         block0 : switch (this.state) {
@@ -392,7 +392,7 @@ public final class MenuScreen {
                     case -7:
                         switch (this.subMode) {
                             case 0:
-                                GameUtil.inputOpen = false;
+                                GameUtil.wipeInDone = false;
                                 this.result = -3;
                                 break block0;
                             case 1:
@@ -417,7 +417,7 @@ public final class MenuScreen {
                                 // Any other value opens the SMS sub-mode to unlock the level.
                                 if (this.levelLocked[this.selectedIndex] == 1) {
                                     this.result = -100;
-                                    GameUtil.inputOpen = false;
+                                    GameUtil.wipeInDone = false;
                                     GameScreen.startLevel = (byte)(this.selectedIndex + 1);
                                     break block0;
                                 }
@@ -487,7 +487,7 @@ public final class MenuScreen {
                     case -6:
                     case -5:
                     case 53: {
-                        GameUtil.inputOpen = false;
+                        GameUtil.wipeInDone = false;
                         this.result = -3;
                     }
                 }
@@ -495,7 +495,7 @@ public final class MenuScreen {
             case 4:
                 switch (keyCode) {
                     case -7: {
-                        GameUtil.inputOpen = false;
+                        GameUtil.wipeInDone = false;
                         this.result = -3;
                     }
                 }
@@ -506,7 +506,7 @@ public final class MenuScreen {
                     case -5: 
                     case 53: {
                         this.result = (byte)this.menuIndex;
-                        GameUtil.inputOpen = false;
+                        GameUtil.wipeInDone = false;
                         break block0;
                     }
                     // The main menu cursor wraps across the seven items, 0 to 6, to match the size
@@ -555,7 +555,7 @@ public final class MenuScreen {
                         if (MusicPlayer.playing) {
                             MusicPlayer.stop(0);
                         }
-                        GameUtil.inputOpen = false;
+                        GameUtil.wipeInDone = false;
                         this.result = -3;
                         break block0;
                     }
@@ -563,7 +563,7 @@ public final class MenuScreen {
                         if (!MusicPlayer.playing) {
                             MusicPlayer.play(0);
                         }
-                        GameUtil.inputOpen = false;
+                        GameUtil.wipeInDone = false;
                         this.result = -3;
                     }
                 }
@@ -571,7 +571,7 @@ public final class MenuScreen {
             case 3:
                 switch (keyCode) {
                     case -7: {
-                        GameUtil.inputOpen = false;
+                        GameUtil.wipeInDone = false;
                         this.result = -3;
                         break block0;
                     }

@@ -12,7 +12,7 @@ public class EndingTest {
 		Phone.startLevel(12);
 		Phone.play();
 		Phone.trapHarmfulEnemies();
-		Phone.waitUntil("the ending", () -> Phone.hudState() == 119 && GameUtil.inputFlag == 1);
+		Phone.waitUntil("the ending", () -> Phone.hudState() == 119 && GameUtil.slideState == 1);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitUntil("name entry or the menu", () -> Phone.game() == null || Phone.hudState() == 43);
 	}

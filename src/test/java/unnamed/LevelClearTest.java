@@ -11,14 +11,14 @@ public class LevelClearTest {
 	public void clearingLevelOneOpensAndStartsLevelTwo() throws Exception {
 		Phone.playLevelOne();
 		Phone.trapHarmfulEnemies();
-		Phone.waitUntil("the clear panel", () -> Phone.hudState() == 19 && GameUtil.inputFlag == 1);
+		Phone.waitUntil("the clear panel", () -> Phone.hudState() == 19 && GameUtil.slideState == 1);
 		int kills = ((Integer) Phone.get(Phone.game(), "coinsBase")).intValue();
 		assertEquals(kills + 3 * GameScreen.player.savedScore, GameState.score);
 		LevelStore.getInstance().load();
 		assertEquals(1, LevelStore.getInstance().levels[1]);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("level 2's tip panel", () -> GameScreen.currentLevel == 2 && !GameUtil.animating
-				&& Phone.hudState() == 44 && GameUtil.inputFlag == 1);
+				&& Phone.hudState() == 44 && GameUtil.slideState == 1);
 		assertEquals("\u7b2c 2 \u5173", GameMenuScreen.levelText);
 	}
 }

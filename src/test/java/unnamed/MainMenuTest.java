@@ -21,7 +21,7 @@ public class MainMenuTest {
 		Phone.press(Phone.UP);
 		assertEquals(1, menu.menuIndex);
 		Phone.press(Phone.FIRE);
-		assertFalse(GameUtil.inputOpen);
+		assertFalse(GameUtil.wipeInDone);
 		Phone.press(Phone.RIGHT);
 		assertEquals("keys wait while the wipe runs", 1, menu.menuIndex);
 		Phone.waitUntil("the rankings", () -> Phone.menuState() == 1);

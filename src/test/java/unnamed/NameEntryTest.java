@@ -14,7 +14,7 @@ public class NameEntryTest {
 		Phone.openPanel(Phone.RIGHT_SOFT, 15);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
-		Phone.waitUntil("name entry", () -> Phone.hudState() == 43 && GameUtil.inputFlag == 1);
+		Phone.waitUntil("name entry", () -> Phone.hudState() == 43 && GameUtil.slideState == 1);
 		Phone.press(Phone.FIRE);
 		assertEquals("no name, no confirm", 43, Phone.hudState());
 		Phone.press(Phone.RIGHT);

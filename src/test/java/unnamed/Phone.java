@@ -71,7 +71,7 @@ final class Phone {
 			press(RIGHT);
 		}
 		press(FIRE);
-		waitUntil("the tip panel", () -> game() != null && !GameUtil.animating && hudState() == 44 && GameUtil.inputFlag == 1);
+		waitUntil("the tip panel", () -> game() != null && !GameUtil.animating && hudState() == 44 && GameUtil.slideState == 1);
 	}
 
 	/** Confirms the tip panel and waits until the level runs. */
@@ -117,12 +117,12 @@ final class Phone {
 	/** In play: a soft key opens the item shop (state 120) or the system menu (15). */
 	static void openPanel(int softKey, final int state) {
 		press(softKey);
-		waitUntil("panel " + state, () -> hudState() == state && GameUtil.inputFlag == 1);
+		waitUntil("panel " + state, () -> hudState() == state && GameUtil.slideState == 1);
 	}
 
 	/** The menu takes keys once its wipe has run both halves. */
 	static boolean menuTakesKeys() {
-		return GameUtil.inputOpen && !GameUtil.wipeOutActive;
+		return GameUtil.wipeInDone && !GameUtil.wipeOutActive;
 	}
 
 	static MenuScreen menu() {

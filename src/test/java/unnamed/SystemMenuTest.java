@@ -23,7 +23,7 @@ public class SystemMenuTest {
 		assertFalse(MusicPlayer.playing);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.waitUntil("the introduction", () -> Phone.hudState() == 2 && GameUtil.inputFlag == 1);
+		Phone.waitUntil("the introduction", () -> Phone.hudState() == 2 && GameUtil.slideState == 1);
 		GameMenuScreen hud = Phone.game().hud;
 		Phone.press(Phone.RIGHT);
 		assertEquals(2, hud.currentPage);

@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
 public final class GameMenuScreen {
     /**
      * Baseline y of the highlighted option on the fail and level-clear screens: 118 for the first
-     * option, 143 for the second. The highlight bar is drawn at buttonX - 15, giving 103 or 128.
+     * option, 143 for the second. The highlight bar is drawn at optionY - 15, giving 103 or 128.
      */
-    private int buttonX = 118;
+    private int optionY = 118;
     private byte state;
     private Image imageR1 = null;
     private Image imageR2 = null;
@@ -27,8 +27,8 @@ public final class GameMenuScreen {
     private Image clearedImage = null;
     public NameEntryScreen dialog = null;
     public Vector introLines = null;
-    public int textWidth = 155;
-    public int textLimit = 150;
+    public int pageHeight = 155;
+    public int wrapWidth = 150;
     public int pageCount;
     public int currentPage = 1;
     public int returnState;
@@ -39,7 +39,7 @@ public final class GameMenuScreen {
      * every frame.
      */
     public static StringBuffer levelTextBuffer = new StringBuffer("\u7b2c ");
-    public static String levelSuffix = new String(" \u5173");
+    public static String levelSuffix = " \u5173";
     public static String levelText;
     public static int lastLevel = 0;
     public int textOffsetX = 38;
@@ -120,9 +120,9 @@ public final class GameMenuScreen {
         clearedImage = GameUtil.loadImage("/com/res/menu/tongguan.png");
         dialog = new NameEntryScreen();
         introLines = GameUtil.wrapText("游戏介绍:\n很久很久以前北极冰原上住着一个名叫布丁的小伙子， 但是由于其他地区天气非常炎热.许多怪物都来抢占布丁的家园...可是布丁没有武器..只有他那喜爱的冰刀.请你通过溜冰把冰面划出个坑冻死那群怪物吧！\n游戏技巧:\n千万不要从后面追怪物哦，可以巧妙的在他前进方向画坑埋伏。\n操作说明:\n左软键:道具菜单\n右软键:系统菜单\n方向键上下左右及数字键2,8,4,6控制人物的上下左右移动,通过控制人物的移动使冰刀在冰面上划出一个冰坑来消灭怪物\n数字键7：使用超级红心\n数字键9: 使用幻影护体\n数字键0: 使用轰天雷\n星花*键: 使用速度之靴\n＃键盘 : 使用时间逆转\n当道具数量为0的时候点击确定键可以获得大量道具\n关卡选择:\n当你想玩未曾达到的关卡时,可以点播一次服务开启本关卡\n.当本关卡胜利后自动会开启下一关关卡。\n游戏大礼包(特别推荐):\n只要累计点播每3次将获赠游戏大礼包.游戏每样道具都会增加30个，更重要的是能开启所有关卡,此礼包在游戏中道具菜单中使用\n其他说明:\n当消灭所有的怪物后才能过关,所剩余的时间按每秒增加3积分。如果游戏时间为0或者血量为0的时候游戏失败。",
-                textLimit, "?!");
+                wrapWidth, "?!");
         // Pages are counted once here, and handleKey keeps currentPage within 1 to pageCount + 1.
-        pageCount = GameUtil.countPages(introLines, textWidth);
+        pageCount = GameUtil.countPages(introLines, pageHeight);
         feeText = GameUtil.wrapText("           资费说明:\n您将选择使用由XX(中国)科技有限责任公司提供的XXXXX务,信息费2元每/条.继续点播开始享受服务,返回则不扣费.\n客服电话:12300000000.！", 150, "?!");
     }
 
@@ -314,9 +314,9 @@ public final class GameMenuScreen {
         }
         if (GameUtil.slideState == 1) {
             g.setColor(0);
-            // Highlight behind the option whose baseline is buttonX. Anchor 65 on the labels is
+            // Highlight behind the option whose baseline is optionY. Anchor 65 on the labels is
             // HCENTER | BASELINE.
-            g.fillRect(GameUtil.targetX - 48, buttonX - 15, 94, 18);
+            g.fillRect(GameUtil.targetX - 48, optionY - 15, 94, 18);
             g.setColor(255, 255, 255);
             g.setFont(GameUtil.largeFont);
             g.drawString("重新来过", 160, 118, 65);
@@ -334,7 +334,7 @@ public final class GameMenuScreen {
         }
         if (GameUtil.slideState == 1) {
             g.setColor(0);
-            g.fillRect(GameUtil.targetX - 48, buttonX - 15, 94, 18);
+            g.fillRect(GameUtil.targetX - 48, optionY - 15, 94, 18);
             g.setFont(GameUtil.largeFont);
             g.setColor(255, 255, 255);
             g.drawString("进下一关", 160, 118, 65);
@@ -463,9 +463,9 @@ public final class GameMenuScreen {
             g.setColor(16776960);
             // Drawn at x=400, off-screen, for the first 3 frames, then at its real position.
             if (introFrames == 3) {
-                GameUtil.drawPage(introLines, g, 91, 27, textWidth, currentPage, 0);
+                GameUtil.drawPage(introLines, g, 91, 27, pageHeight, currentPage, 0);
             } else {
-                GameUtil.drawPage(introLines, g, 400, 60, textWidth, currentPage, 0);
+                GameUtil.drawPage(introLines, g, 400, 60, pageHeight, currentPage, 0);
             }
             if (introFrames < 3) {
                 ++introFrames;
@@ -521,9 +521,9 @@ public final class GameMenuScreen {
                         case -6:
                         case -5:
                         case 53:
-                            // buttonX holds which option is highlighted: 118 is the first, 143 the
+                            // optionY holds which option is highlighted: 118 is the first, 143 the
                             // second.
-                            switch (buttonX) {
+                            switch (optionY) {
                                 case 118:
                                     pendingAction = 122;
                                     GameUtil.buttonPressed = true;
@@ -548,12 +548,12 @@ public final class GameMenuScreen {
                         case 50:
                         case 56:
                             // With only two options, up and down both toggle between 118 and 143.
-                            if (buttonX == 118) {
-                                buttonX = 143;
+                            if (optionY == 118) {
+                                optionY = 143;
                                 break;
                             }
-                            if (buttonX == 143) {
-                                buttonX = 118;
+                            if (optionY == 143) {
+                                optionY = 118;
                             }
                             break;
                         default:
@@ -623,7 +623,7 @@ public final class GameMenuScreen {
                         case -6:
                         case -5:
                         case 53:
-                            switch (buttonX) {
+                            switch (optionY) {
                                 case 118:
                                     GameUtil.buttonPressed = true;
                                     pendingAction = 80;
@@ -643,12 +643,12 @@ public final class GameMenuScreen {
                         case -1:
                         case 50:
                         case 56:
-                            if (buttonX == 118) {
-                                buttonX = 143;
+                            if (optionY == 118) {
+                                optionY = 143;
                                 break;
                             }
-                            if (buttonX == 143) {
-                                buttonX = 118;
+                            if (optionY == 143) {
+                                optionY = 118;
                             }
                             break;
                         default:

@@ -30,7 +30,7 @@ public final class GameScreen {
    public Image menuButton = GameUtil.loadImage("/com/res/menu/tp5.png");
    public Image rightButton = GameUtil.loadImage("/com/res/menu/tp6.png");
    private boolean resourcesLoaded = true;
-   public static String loadErrorText = new String("加载资源文件失败");
+   public static String loadErrorText = "加载资源文件失败";
    private int coinsBase;
    private boolean bonusCounted;
    public boolean endSent = false;

@@ -41,7 +41,7 @@ public final class TileMap {
 
 	public static StringBuffer buildPathPrefix = new StringBuffer("/com/res/map/mapdata/bulids");
 
-	public static String fileSuffix = new String(".bin");
+	public static String fileSuffix = ".bin";
 
 	public TileMap() {
 		splitMapImage();

@@ -386,7 +386,7 @@ public final class MenuScreen {
         if (!GameUtil.wipeInDone) {
             return -1;
         }
-        block0 : switch (this.state) {
+        handled: switch (this.state) {
             case 0:
                 switch (keyCode) {
                     case -7:
@@ -394,7 +394,7 @@ public final class MenuScreen {
                             case 0:
                                 GameUtil.wipeInDone = false;
                                 this.result = -3;
-                                break block0;
+                                break handled;
                             case 1:
                                 this.subMode = 0;
                                 GameProgress.getInstance().load();
@@ -404,9 +404,9 @@ public final class MenuScreen {
                                 SmsPromotion.failed = false;
                                 this.smsDone = false;
                                 GameUtil.pageIndex = 1;
-                                break block0;
+                                break handled;
                         }
-                        break block0;
+                        break handled;
                     case -6:
                     case -5:
                     case 53: {
@@ -419,33 +419,33 @@ public final class MenuScreen {
                                     this.result = -100;
                                     GameUtil.wipeInDone = false;
                                     GameScreen.startLevel = (byte)(this.selectedIndex + 1);
-                                    break block0;
+                                    break handled;
                                 }
                                 this.subMode = 1;
                                 SmsPromotion.sentCount = 0;
                                 SmsPromotion.buildMessage("\u53d1\u9001\u5373\u53ef\u5f00\u542f\u672c\u5173(\u4f7f\u7528\u6e38\u620f\u5927\u793c\u5305\u53ef\u4ee5\u5f00\u542f\u5168\u5173)\n");
-                                break block0;
+                                break handled;
                             }
                             case 1: {
                                 // A second confirm while a send is in progress does nothing.
                                 // smsSent is reset only by the back key.
-                                if (this.smsSent) break block0;
+                                if (this.smsSent) break handled;
                                 this.smsSent = true;
                                 SmsPromotion.startSending();
-                                break block0;
+                                break handled;
                             }
                         }
-                        break block0;
+                        break handled;
                     }
                     // Moving up or down steps by 3 because the level grid has 3 columns, matching
                     // the i % 3 and i / 3 layout in loadResources. Moves that would leave the 12
                     // slots are ignored rather than wrapped.
                     case -1: 
                     case 50: {
-                        if (this.subMode == 1) break block0;
-                        if (this.selectedIndex - 3 < 0) break block0;
+                        if (this.subMode == 1) break handled;
+                        if (this.selectedIndex - 3 < 0) break handled;
                         this.selectedIndex -= 3;
-                        break block0;
+                        break handled;
                     }
                     // In the SMS sub-mode, right raises the gift quantity with no upper bound, and
                     // left below lowers it to no less than 1.
@@ -453,31 +453,31 @@ public final class MenuScreen {
                     case 54: {
                         if (this.subMode == 1) {
                             ++GameUtil.pageIndex;
-                            break block0;
+                            break handled;
                         }
-                        if (this.selectedIndex >= this.levelSlots.length - 1) break block0;
+                        if (this.selectedIndex >= this.levelSlots.length - 1) break handled;
                         ++this.selectedIndex;
-                        break block0;
+                        break handled;
                     }
                     case -2: 
                     case 56: {
-                        if (this.subMode == 1) break block0;
-                        if (this.selectedIndex + 3 > this.levelSlots.length - 1) break block0;
+                        if (this.subMode == 1) break handled;
+                        if (this.selectedIndex + 3 > this.levelSlots.length - 1) break handled;
                         this.selectedIndex += 3;
-                        break block0;
+                        break handled;
                     }
                     case -3: 
                     case 52: {
                         if (this.subMode == 1) {
                             if (GameUtil.pageIndex > 1) {
                                 --GameUtil.pageIndex;
-                                break block0;
+                                break handled;
                             }
-                            break block0;
+                            break handled;
                         }
-                        if (this.selectedIndex <= 0) break block0;
+                        if (this.selectedIndex <= 0) break handled;
                         --this.selectedIndex;
-                        break block0;
+                        break handled;
                     }
                 }
                 break;
@@ -507,7 +507,7 @@ public final class MenuScreen {
                     case 53: {
                         this.result = (byte)this.menuIndex;
                         GameUtil.wipeInDone = false;
-                        break block0;
+                        break handled;
                     }
                     // The main menu cursor wraps across the seven items, 0 to 6, to match the size
                     // of menuItems.
@@ -517,11 +517,11 @@ public final class MenuScreen {
                     case 52: {
                         if (this.menuIndex > 0) {
                             --this.menuIndex;
-                            break block0;
+                            break handled;
                         }
-                        if (this.menuIndex != 0) break block0;
+                        if (this.menuIndex != 0) break handled;
                         this.menuIndex = 6;
-                        break block0;
+                        break handled;
                     }
                     case -4: 
                     case -2: 
@@ -529,11 +529,11 @@ public final class MenuScreen {
                     case 56: {
                         if (this.menuIndex == 6) {
                             this.menuIndex = 0;
-                            break block0;
+                            break handled;
                         }
-                        if (this.menuIndex >= 6) break block0;
+                        if (this.menuIndex >= 6) break handled;
                         ++this.menuIndex;
-                        break block0;
+                        break handled;
                     }
                 }
                 break;
@@ -541,7 +541,7 @@ public final class MenuScreen {
                 switch (keyCode) {
                     case -7: {
                         this.setState((byte)-3);
-                        break block0;
+                        break handled;
                     }
                     case -6: {
                         MusicPlayer.play(0);
@@ -557,7 +557,7 @@ public final class MenuScreen {
                         }
                         GameUtil.wipeInDone = false;
                         this.result = -3;
-                        break block0;
+                        break handled;
                     }
                     case -6: {
                         if (!MusicPlayer.playing) {
@@ -573,20 +573,20 @@ public final class MenuScreen {
                     case -7: {
                         GameUtil.wipeInDone = false;
                         this.result = -3;
-                        break block0;
+                        break handled;
                     }
                     case -4: 
                     case 54: {
                         // helpPage runs from 1 up to helpPageCount + 1.
-                        if (this.helpPage >= this.helpPageCount + 1) break block0;
+                        if (this.helpPage >= this.helpPageCount + 1) break handled;
                         ++this.helpPage;
-                        break block0;
+                        break handled;
                     }
                     case -3: 
                     case 52: {
-                        if (this.helpPage <= 1) break block0;
+                        if (this.helpPage <= 1) break handled;
                         --this.helpPage;
-                        break block0;
+                        break handled;
                     }
                 }
         }

@@ -924,7 +924,7 @@ public final class SpriteManager implements Screen {
             this.sprites[kind].paint(g);
         }
 
-        label517:
+        cloud:
         {
             // While delayed, kinds 0, 1, 2, 6, 7 and a grounded kind 8 show the cloud above the
             // head; the labelled block lets the other kinds skip it.
@@ -941,10 +941,10 @@ public final class SpriteManager implements Screen {
                     case 5:
                     case 9:
                     default:
-                        break label517;
+                        break cloud;
                     case 8:
                         if (floaterY > 0) {
-                            break label517;
+                            break cloud;
                         }
                 }
 

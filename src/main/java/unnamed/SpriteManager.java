@@ -3,7 +3,7 @@
  * with the player and fires timed spawns from up to 10 repeating events, and each draw animates
  * them, paints shadows and tests them against the collider. Each entity is a stats row plus
  * parallel flag and tick arrays sharing one index, and stats column 6 picks one of ten kinds that
- * index the frame, hitbox and size tables. update stores the scene and tick that drawing reads,
+ * index the frame, hitbox and size tables. update stores the player and tick that drawing reads,
  * and drawSprite saves the position that turnAtWall restores, so the two passes depend on each
  * other. A static delay flag pauses most kinds.
  */
@@ -21,7 +21,7 @@ public final class SpriteManager implements Screen {
      */
     public boolean[] active;// 活动
     /**
-     * Each 10-short row holds [0] score tier from setKind, [1] x velocity, [2] y velocity, [3] x,
+     * Each 10-short row holds [0] score tier from setScoreTier, [1] x velocity, [2] y velocity, [3] x,
      * [4] y, [5] draw slot from the backdrop (0 when none), [6] kind 0 to 9, [7] and [8] the
      * position saved at the end of drawSprite, and [9] the phase used by kinds 8 and 9.
      */
@@ -52,7 +52,7 @@ public final class SpriteManager implements Screen {
      * Set when the collider destroys a row; drawSprite then plays FRAMES_DEATH and after 1 or 20
      * ticks, depending on kind, frees the row and awards score, while update skips the row.
      */
-    public boolean[] attacking;
+    public boolean[] destroying;
     /**
      * Static, so shared by every SpriteManager; while true only kinds 5, 8 and 9 keep acting, and
      * a cloud is drawn above the paused kinds.
@@ -177,10 +177,10 @@ public final class SpriteManager implements Screen {
     public Image shadowSmall;
     public Image shadowLarge;
     /**
-     * Scene from the latest update; it supplies the player position, velocity and hit test and
-     * receives damage, pushes, effects and popups.
+     * Player from the latest update; it supplies the position, velocity and hit test and receives
+     * damage, pushes, effects and popups.
      */
-    public GameState scene;
+    public GameState player;
     /**
      * Tick when flashOn was last cleared; flashOn turns true once more than 24 ticks have passed
      * since then.
@@ -195,8 +195,8 @@ public final class SpriteManager implements Screen {
     /**
      * Screen position of the cloud in the latest drawSprite; only read inside that call.
      */
-    private int glowX;
-    private int glowY;
+    private int cloudX;
+    private int cloudY;
     private boolean moveThisFrame;
     /**
      * One-update pulse: set at the end of an update once 24 ticks have passed and cleared at the
@@ -237,8 +237,8 @@ public final class SpriteManager implements Screen {
             this.shadowLarge = GameUtil.loadImage("/com/res/sprite/shadow3.png");
         }
 
-        if (this.attacking == null) {
-            this.attacking = new boolean[41];
+        if (this.destroying == null) {
+            this.destroying = new boolean[41];
         }
 
         // Both delay timers start stopped.
@@ -286,12 +286,12 @@ public final class SpriteManager implements Screen {
         this.cloudImage = null;
         this.shadowSmall = null;
         this.shadowLarge = null;
-        this.attacking = null;
+        this.destroying = null;
         this.dying = null;
         this.lastHitTick = null;
         this.lastActionTick = null;
         this.active = null;
-        this.stats = (short[][]) null;
+        this.stats = null;
         int index;
         if (this.sprites != null) {
             for (index = 0; index < spriteCount; ++index) {
@@ -309,7 +309,7 @@ public final class SpriteManager implements Screen {
         this.loadedImages = null;
         this.eventTick = null;
         this.eventFlag = null;
-        this.eventData = (short[][]) null;
+        this.eventData = null;
     }
 
     /**
@@ -317,9 +317,9 @@ public final class SpriteManager implements Screen {
      * ticks), true starts cooldownB (400 ticks). Both can run at once and delayActive stays set
      * until both end; A at 1000 and B at 1100 keep it set until tick 1501.
      */
-    public final void startCooldown(boolean withHud) {
+    public final void startCooldown(boolean fromItem) {
         delayActive = true;
-        if (!withHud) {
+        if (!fromItem) {
             this.cooldownA = this.now;
         } else {
             this.cooldownB = this.now;
@@ -428,12 +428,12 @@ public final class SpriteManager implements Screen {
 
     /**
      * One tick of behaviour: advances the flash pulse and delay timers, moves and steers every
-     * live row, checks player contact and fires scheduled spawns. The scene and tick are stored
+     * live row, checks player contact and fires scheduled spawns. The player and tick are stored
      * before the early return, so drawing while GameScreen.paused is set still sees current
      * values.
      */
-    public final void update(int now, GameState scene) {
-        this.scene = scene;
+    public final void update(int now, GameState player) {
+        this.player = player;
         this.now = now;
         if (GameScreen.paused) {
             return;
@@ -491,7 +491,7 @@ public final class SpriteManager implements Screen {
                 this.lastActionTick[index] = this.now;
             }
 
-            if (this.active[index] && !this.dying[index] && !this.attacking[index]) {
+            if (this.active[index] && !this.dying[index] && !this.destroying[index]) {
                 kind = this.stats[index][6];
                 // While delayActive only kinds 5, 8 and 9 act, and kinds 3 and 4 never move, steer
                 // or check tiles.
@@ -516,9 +516,8 @@ public final class SpriteManager implements Screen {
                             // not frozen, within 20 pixels of the hitbox centre height and up to
                             // 100 pixels ahead of the frame centre in its direction of travel; its
                             // speed is multiplied by 4 and the tick stamped.
-                            if (3 > Math.abs(this.stats[index][1]) && this.scene.active && !GameState.frozen && Math.abs(this.stats[index][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 2 - this.scene.posY) < 20 && (this.stats[index][1] > 0 && this.stats[index][3] + SIZES[kind][0] / 2 < this.scene.posX && this.scene.posX < this.stats[index][3] + SIZES[kind][0] / 2 + 100 || this.stats[index][1] < 0 && this.stats[index][3] + SIZES[kind][0] / 2 > this.scene.posX && this.scene.posX > this.stats[index][3] + SIZES[kind][0] / 2 - 100)) {
-                                short[] shorts = this.stats[index];
-                                shorts[1] = (short) (shorts[1] * 4);
+                            if (3 > Math.abs(this.stats[index][1]) && this.player.active && !GameState.frozen && Math.abs(this.stats[index][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 2 - this.player.posY) < 20 && (this.stats[index][1] > 0 && this.stats[index][3] + SIZES[kind][0] / 2 < this.player.posX && this.player.posX < this.stats[index][3] + SIZES[kind][0] / 2 + 100 || this.stats[index][1] < 0 && this.stats[index][3] + SIZES[kind][0] / 2 > this.player.posX && this.player.posX > this.stats[index][3] + SIZES[kind][0] / 2 - 100)) {
+                                this.stats[index][1] *= 4;
                                 this.lastActionTick[index] = this.now;
                             } else if (2 < Math.abs(this.stats[index][1]) && this.now - this.lastActionTick[index] > 50) {
                                 this.stats[index][1] = (short) (this.stats[index][1] / 4);
@@ -605,10 +604,8 @@ public final class SpriteManager implements Screen {
                     if (!delayActive || kind == 5 || kind == 8 && this.stats[index][9] > 0) {
                         this.moveThisFrame = true;
                         if (this.moveThisFrame) {
-                            short[] shorts = this.stats[index];
-                            shorts[3] += this.stats[index][1];
-                            shorts = this.stats[index];
-                            shorts[4] += this.stats[index][2];
+                            this.stats[index][3] += this.stats[index][1];
+                            this.stats[index][4] += this.stats[index][2];
                         }
                     }
 
@@ -621,18 +618,18 @@ public final class SpriteManager implements Screen {
             }
         }
 
-        // Player contact is checked only while the scene's player is active.
-        if (this.scene.active) {
+        // Player contact is checked only while the player is active.
+        if (this.player.active) {
             for (index = 0; index < this.stats.length; ++index) {
-                if (this.active[index] && !this.dying[index] && !this.attacking[index]) {
+                if (this.active[index] && !this.dying[index] && !this.destroying[index]) {
                     if (this.lastActionTick[index] == 0) {
                         this.lastActionTick[index] = this.now;
                     }
 
                     kind = this.stats[index][6];
-                    // scalePct repeats the lift that drawSprite draws for kinds 8 and 9; other
+                    // lift repeats the height that drawSprite draws for kinds 8 and 9; other
                     // kinds stay at 0.
-                    int scalePct = 0;
+                    int lift = 0;
                     switch (kind) {
                         case 8:
                             switch (this.stats[index][9]) {
@@ -641,13 +638,13 @@ public final class SpriteManager implements Screen {
                                     // Rising gains 3 pixels per tick up to 120 at 40 ticks; 10
                                     // ticks in gives 30.
                                     if (this.now - this.lastActionTick[index] >= 0 && this.now - this.lastActionTick[index] <= 40) {
-                                        scalePct = (this.now - this.lastActionTick[index]) * 3;
+                                        lift = (this.now - this.lastActionTick[index]) * 3;
                                     } else {
-                                        scalePct = 120;
+                                        lift = 120;
                                     }
                                     break;
                                 case 2:
-                                    scalePct = 120 - (this.now - this.lastActionTick[index] - 200) * 3;
+                                    lift = 120 - (this.now - this.lastActionTick[index] - 200) * 3;
                             }
                             break;
                         case 9:
@@ -655,24 +652,24 @@ public final class SpriteManager implements Screen {
                                 case 0:
                                     // A kind-9 row starts 120 up and falls 5 per tick, reaching 0
                                     // at 24 ticks.
-                                    scalePct = 120 - (this.now - this.lastActionTick[index]) * 5;
+                                    lift = 120 - (this.now - this.lastActionTick[index]) * 5;
                                     break;
                                 case 1:
-                                    scalePct = 0;
+                                    lift = 0;
                             }
                     }
 
-                    boolean active;
+                    boolean touching;
                     // A lifted kind 8 or 9 touches the player only once 40 or less above the
                     // ground, e.g. kind 9 from its 16th tick of falling.
-                    if ((kind != 9 || scalePct <= 40) && (kind != 8 || scalePct <= 40)) {
-                        active = this.scene.hitTest(this.stats[index][3] + HITBOXES[kind][0], this.stats[index][4] + HITBOXES[kind][1], HITBOXES[kind][2], HITBOXES[kind][3]);
+                    if ((kind != 9 || lift <= 40) && (kind != 8 || lift <= 40)) {
+                        touching = this.player.hitTest(this.stats[index][3] + HITBOXES[kind][0], this.stats[index][4] + HITBOXES[kind][1], HITBOXES[kind][2], HITBOXES[kind][3]);
                     } else {
-                        active = false;
+                        touching = false;
                     }
 
-                    if (active) {
-                        // A frozen scene takes no damage or bursts, but kind 4 still pushes.
+                    if (touching) {
+                        // A frozen player takes no damage or bursts, but kind 4 still pushes.
                         if (!GameState.frozen) {
                             switch (kind) {
                                 case 0:
@@ -688,25 +685,25 @@ public final class SpriteManager implements Screen {
                                     // once.
                                     if (this.now - this.lastHitTick[index] > 20) {
                                         this.lastHitTick[index] = this.now;
-                                        this.scene.takeDamage();
+                                        this.player.takeDamage();
                                     }
 
                                     // Every contact pushes the player along the aim vector, with
                                     // the row's own velocity included, whether or not damage was
                                     // dealt.
                                     this.aimAtPlayer(index);
-                                    this.scene.push(this.aimDx, this.aimDy, true);
+                                    this.player.push(this.aimDx, this.aimDy, true);
                                     break;
                                 case 3:
-                                    this.scene.triggerBurst();
+                                    this.player.triggerBurst();
                                     break;
                                 case 4:
                                     this.aimAtPlayer(index);
-                                    this.scene.push(this.aimDx, this.aimDy, false);
+                                    this.player.push(this.aimDx, this.aimDy, false);
                             }
                         } else if (kind == 4) {
                             this.aimAtPlayer(index);
-                            this.scene.push(this.aimDx, this.aimDy, false);
+                            this.player.push(this.aimDx, this.aimDy, false);
                         }
                     }
                 }
@@ -769,7 +766,7 @@ public final class SpriteManager implements Screen {
         byte[] frames = null;
         // The destroy frame steps every 6 ticks; kind 1 after 7 ticks shows FRAMES_DEATH[1][1],
         // frame 9.
-        if (this.attacking[idx]) {
+        if (this.destroying[idx]) {
             frames = FRAMES_DEATH[kind];
             this.sprites[kind].setFrame(frames[(this.now - this.lastActionTick[idx]) / 6 % frames.length]);
             boolean done = false;
@@ -796,15 +793,15 @@ public final class SpriteManager implements Screen {
             // left 24 and up 40, and a popup near the box top-left. Tier [0] gives 25, 50, 100 or
             // 200 points for 0 to 3, so kind 0 is worth 100 and kinds 6 to 8 are worth 200.
             if (done) {
-                this.attacking[idx] = false;
+                this.destroying[idx] = false;
                 this.active[idx] = false;
                 if (GameScreen.backdrop != null) {
                     GameScreen.backdrop.remove(this.stats[idx][5]);
                 }
 
                 this.stats[idx][5] = 0;
-                this.scene.addHitEffect(this.stats[idx][3] + HITBOXES[kind][0] + HITBOXES[kind][2] / 2 - 24, this.stats[idx][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 2 - 40);
-                this.scene.addPopup(this.stats[idx][3] + HITBOXES[kind][0] - 10, this.stats[idx][4] + HITBOXES[kind][1] - 40, this.stats[idx][0]);
+                this.player.addHitEffect(this.stats[idx][3] + HITBOXES[kind][0] + HITBOXES[kind][2] / 2 - 24, this.stats[idx][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 2 - 40);
+                this.player.addPopup(this.stats[idx][3] + HITBOXES[kind][0] - 10, this.stats[idx][4] + HITBOXES[kind][1] - 40, this.stats[idx][0]);
                 switch (this.stats[idx][0]) {
                     case 0:
                         GameState.score += 25;
@@ -949,29 +946,29 @@ public final class SpriteManager implements Screen {
                 }
 
                 // The cloud is 23 by 11, centred on the frame and 6 pixels above its top.
-                this.glowX = scrollX + SIZES[kind][0] / 2 - 11;
-                this.glowY = scrollY - 6;
-                if (GameUtil.rectsOverlap(this.glowX, this.glowY, 23, 11, 0, 0, 320, 240)) {
+                this.cloudX = scrollX + SIZES[kind][0] / 2 - 11;
+                this.cloudY = scrollY - 6;
+                if (GameUtil.rectsOverlap(this.cloudX, this.cloudY, 23, 11, 0, 0, 320, 240)) {
                     // The clip shows one 11-pixel row of the strip, cut at the right and bottom
                     // screen edges, and is reset to the full screen afterwards.
-                    g.setClip(this.glowX > 0 ? this.glowX : 0, this.glowY > 0 ? this.glowY : 0, this.glowX + 23 < 320 ? 23 : 320 - this.glowX, this.glowY + 11 < 240 ? 11 : 240 - this.glowY);
+                    g.setClip(this.cloudX > 0 ? this.cloudX : 0, this.cloudY > 0 ? this.cloudY : 0, this.cloudX + 23 < 320 ? 23 : 320 - this.cloudX, this.cloudY + 11 < 240 ? 11 : 240 - this.cloudY);
                     // The row comes from ticks since the running timer began (cooldownA, else
                     // cooldownB) / 4 % 3; 10 ticks gives row 2, drawn 22 pixels up.
-                    g.drawImage(this.cloudImage, this.glowX, this.glowY - (this.now - (this.cooldownA == 0 ? this.cooldownB : this.cooldownA)) / 4 % 3 * 11, 0);
+                    g.drawImage(this.cloudImage, this.cloudX, this.cloudY - (this.now - (this.cooldownA == 0 ? this.cooldownB : this.cooldownA)) / 4 % 3 * 11, 0);
                     g.setClip(0, 0, 320, 240);
                 }
             }
         }
 
         // Collider tests run only for rows not already being destroyed.
-        if (!this.attacking[idx]) {
+        if (!this.destroying[idx]) {
             int hit;
             switch (kind) {
                 case 5:
                     // Kind 5 tests a box shrunk to the middle three fifths of its hitbox: for {2,
                     // 25, 40, 24} that is x + 10, y + 29, 24 by 14; any overlap destroys it.
                     if (GameState.radarPings.checkRect(this.stats[idx][3] + HITBOXES[kind][0] + HITBOXES[kind][2] / 5, this.stats[idx][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 5, HITBOXES[kind][2] * 3 / 5, HITBOXES[kind][3] * 3 / 5, false)) {
-                        this.attacking[idx] = true;
+                        this.destroying[idx] = true;
                         this.lastActionTick[idx] = this.now;
                     }
                     break;
@@ -994,7 +991,7 @@ public final class SpriteManager implements Screen {
                         case 6:
                         case 7:
                         case 8:
-                            this.attacking[idx] = true;
+                            this.destroying[idx] = true;
                             this.lastActionTick[idx] = this.now;
                     }
                     break;
@@ -1014,7 +1011,7 @@ public final class SpriteManager implements Screen {
                         case 6:
                         case 7:
                         case 8:
-                            this.attacking[idx] = true;
+                            this.destroying[idx] = true;
                             this.lastActionTick[idx] = this.now;
                     }
                     break;
@@ -1040,7 +1037,7 @@ public final class SpriteManager implements Screen {
                                 if (this.stats[idx][9] == 2) {
                                     this.turnAtWall(idx, hit - 4);
                                 } else {
-                                    this.attacking[idx] = true;
+                                    this.destroying[idx] = true;
                                     this.lastActionTick[idx] = this.now;
                                 }
                         }
@@ -1056,7 +1053,7 @@ public final class SpriteManager implements Screen {
                             case 6:
                             case 7:
                             case 8:
-                                this.attacking[idx] = true;
+                                this.destroying[idx] = true;
                                 this.lastActionTick[idx] = this.now;
                         }
                     }
@@ -1110,13 +1107,13 @@ public final class SpriteManager implements Screen {
                 }
                 return;
             case 9:
-                // A landed kind 9 (phase 1) shows no shadow; while falling it uses the scene's
+                // A landed kind 9 (phase 1) shows no shadow; while falling it uses the player's
                 // shadow image.
                 if (this.stats[idx][9] == 1) {
                     return;
                 }
-                if (GameUtil.rectsOverlap(this.stats[idx][3] - scrollX + SIZES[kind][0] / 2 - 15, this.stats[idx][4] - scrollY + SIZES[kind][1] - 18, this.scene.shadowImage.getWidth(), this.scene.shadowImage.getHeight(), 0, 0, 320, 240)) {
-                    g.drawImage(this.scene.shadowImage, this.stats[idx][3] - scrollX + SIZES[kind][0] / 2 - 15, this.stats[idx][4] - scrollY + SIZES[kind][1] - 18, 0);
+                if (GameUtil.rectsOverlap(this.stats[idx][3] - scrollX + SIZES[kind][0] / 2 - 15, this.stats[idx][4] - scrollY + SIZES[kind][1] - 18, this.player.shadowImage.getWidth(), this.player.shadowImage.getHeight(), 0, 0, 320, 240)) {
+                    g.drawImage(this.player.shadowImage, this.stats[idx][3] - scrollX + SIZES[kind][0] / 2 - 15, this.stats[idx][4] - scrollY + SIZES[kind][1] - 18, 0);
                 }
                 return;
             default:
@@ -1142,10 +1139,10 @@ public final class SpriteManager implements Screen {
                 this.stats[index][5] = (GameScreen.backdrop != null) ? GameScreen.backdrop.add(this) : 0;
                 this.stats[index][6] = (short) kind;
                 this.stats[index][9] = 0;
-                this.setKind(index);
+                this.setScoreTier(index);
                 this.resetVelocity(index);
                 this.dying[index] = false;
-                this.attacking[index] = false;
+                this.destroying[index] = false;
                 this.lastHitTick[index] = 0;
                 this.lastActionTick[index] = 0;
                 return index;
@@ -1171,19 +1168,18 @@ public final class SpriteManager implements Screen {
 
     /**
      * Stores a repeating event in the first free slot, doing nothing if all 10 are busy. update
-     * passes stored values 0 to 3, that is kind, spawnX, spawnY and speed, as the x, y, x velocity
-     * and y velocity of a kind-5 row.
+     * spawns a kind-5 row at x, y with velocity vx, vy.
      */
-    public final void spawnMoving(int kind, int spawnX, int spawnY, int speed, int delay, int prob) {
+    public final void spawnMoving(int x, int y, int vx, int vy, int delay, int prob) {
         for (int index = 0; index < this.eventData.length; ++index) {
             if (this.eventTick[index] == 0) {
                 // Tick 1 marks the slot used and starts the first wait already armed.
                 this.eventTick[index] = 1;
                 this.eventFlag[index] = true;
-                this.eventData[index][0] = (short) kind;
-                this.eventData[index][1] = (short) spawnX;
-                this.eventData[index][2] = (short) spawnY;
-                this.eventData[index][3] = (short) speed;
+                this.eventData[index][0] = (short) x;
+                this.eventData[index][1] = (short) y;
+                this.eventData[index][2] = (short) vx;
+                this.eventData[index][3] = (short) vy;
                 this.eventData[index][4] = (short) delay;
                 this.eventData[index][5] = (short) prob;
                 return;
@@ -1208,7 +1204,7 @@ public final class SpriteManager implements Screen {
         int index;
         for (index = 0; index < this.stats.length; ++index) {
             this.lastHitTick[index] = 0;
-            this.attacking[index] = false;
+            this.destroying[index] = false;
             this.dying[index] = false;
             this.deactivate(index);
         }
@@ -1269,8 +1265,8 @@ public final class SpriteManager implements Screen {
                 baseSpeed = 5;
         }
 
-        this.aimDx = this.scene.posX - (this.stats[idx][3] + HITBOXES[kind][0] + HITBOXES[kind][2] / 2);
-        this.aimDy = this.scene.posY - (this.stats[idx][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 2);
+        this.aimDx = this.player.posX - (this.stats[idx][3] + HITBOXES[kind][0] + HITBOXES[kind][2] / 2);
+        this.aimDy = this.player.posY - (this.stats[idx][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 2);
         int ratio;
         // When |dy| is at least |dx| the ratio is 1000 or more, so the divisor is never 0; dx 10,
         // dy 30 gives ratio 3000, so aimDx 2 and aimDy 7.
@@ -1284,8 +1280,8 @@ public final class SpriteManager implements Screen {
                 this.aimDy = baseSpeed * (this.aimDy > 0 ? 1 : -1);
             }
         } else if (this.aimDx == 0 && this.aimDy == 0) {
-            this.aimDx = -this.scene.velX;
-            this.aimDy = -this.scene.velY;
+            this.aimDx = -this.player.velX;
+            this.aimDy = -this.player.velY;
         } else if (this.aimDx == 0) {
             if (this.aimDy > 0) {
                 this.aimDy = baseSpeed;
@@ -1454,7 +1450,7 @@ public final class SpriteManager implements Screen {
      * Writes the score tier into [0]: kind 0 gets 2, kinds 1 and 2 get 1, kinds 6 to 8 get 3, all
      * others 0; drawSprite turns it into points and passes it to addPopup.
      */
-    private void setKind(int idx) {
+    private void setScoreTier(int idx) {
         switch (this.stats[idx][6]) {
             case 0:
                 this.stats[idx][0] = 2;
@@ -1479,23 +1475,23 @@ public final class SpriteManager implements Screen {
     }
 
     /**
-     * Within 108 pixels of the player on both axes, with the player active and the scene not
+     * Within 108 pixels of the player on both axes, with the player active and the player not
      * frozen, sets a 1-pixel step per axis toward the player, stopping on an axis within 8 pixels;
      * dx 20, dy -5 gives 1, 0. Otherwise each axis gets a random -1, 0 or 1.
      */
     private void chasePlayer(int idx, int kind) {
-        if (this.scene.active && !GameState.frozen && Math.abs(this.scene.posX - (this.stats[idx][3] + HITBOXES[kind][0] + HITBOXES[kind][2] / 2)) < 108 && Math.abs(this.scene.posY - (this.stats[idx][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 2)) < 108) {
-            if (this.scene.posX - (this.stats[idx][3] + HITBOXES[kind][0] + HITBOXES[kind][2] / 2) > 8) {
+        if (this.player.active && !GameState.frozen && Math.abs(this.player.posX - (this.stats[idx][3] + HITBOXES[kind][0] + HITBOXES[kind][2] / 2)) < 108 && Math.abs(this.player.posY - (this.stats[idx][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 2)) < 108) {
+            if (this.player.posX - (this.stats[idx][3] + HITBOXES[kind][0] + HITBOXES[kind][2] / 2) > 8) {
                 this.stats[idx][1] = 1;
-            } else if (this.scene.posX - (this.stats[idx][3] + HITBOXES[kind][0] + HITBOXES[kind][2] / 2) > -8) {
+            } else if (this.player.posX - (this.stats[idx][3] + HITBOXES[kind][0] + HITBOXES[kind][2] / 2) > -8) {
                 this.stats[idx][1] = 0;
             } else {
                 this.stats[idx][1] = -1;
             }
 
-            if (this.scene.posY - (this.stats[idx][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 2) > 8) {
+            if (this.player.posY - (this.stats[idx][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 2) > 8) {
                 this.stats[idx][2] = 1;
-            } else if (this.scene.posY - (this.stats[idx][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 2) > -8) {
+            } else if (this.player.posY - (this.stats[idx][4] + HITBOXES[kind][1] + HITBOXES[kind][3] / 2) > -8) {
                 this.stats[idx][2] = 0;
             } else {
                 this.stats[idx][2] = -1;

@@ -89,7 +89,7 @@ final class Phone {
 		for (int i = 0; i < enemies.stats.length; i++) {
 			int kind = enemies.stats[i][6];
 			if (enemies.active[i] && kind != 3 && kind != 4 && kind != 5 && kind != 9) {
-				enemies.attacking[i] = true;
+				enemies.destroying[i] = true;
 				enemies.lastActionTick[i] = GameScreen.tickCount;
 			}
 		}

@@ -120,7 +120,7 @@ public class SpriteManagerTest {
 		Graphics g = Image.createImage(320, 240).getGraphics();
 		enemies.update(100, skater);
 		enemies.draw(g, slot);
-		assertTrue(enemies.attacking[row]);
+		assertTrue(enemies.destroying[row]);
 		int score = GameState.score;
 		enemies.update(121, skater);
 		enemies.draw(g, slot);

@@ -25,10 +25,10 @@ public final class RadarPings {
 	 * runs and prevRuns hold at most 20 runs per row; each run is {first point index, start x, y,
 	 * last point index, end x}.
 	 */
-	public short[][] runs = (short[][])null;
+	public short[][] runs = null;
 	public int runCount = 0;
 
-	public short[][] prevRuns = (short[][])null;
+	public short[][] prevRuns = null;
 	public short[] indices = null;
 	private int segmentCount;
 	public short swapTemp;
@@ -105,18 +105,18 @@ public final class RadarPings {
 	public boolean[][] flags;
 
 	public final void release() {
-		points = (short[][]) null;
+		points = null;
 		strengths = null;
 		timestamps = null;
-		bounds = (short[][]) null;
+		bounds = null;
 		for (int i = 0; i < segments.length; i++) {
-			segments[i] = (short[][]) null;
+			segments[i] = null;
 		}
-		segments = (short[][][]) null;
+		segments = null;
 		for (int i = 0; i < extraSegments.length; i++) {
-			extraSegments[i] = (short[][]) null;
+			extraSegments[i] = null;
 		}
-		extraSegments = (short[][][]) null;
+		extraSegments = null;
 		segmentCounts = null;
 		extraCounts = null;
 
@@ -128,85 +128,85 @@ public final class RadarPings {
 				}
 				n6++;
 			}
-			this.flags = (boolean[][]) null;
+			this.flags = null;
 		}
 
 		spanFlags = null;
-		spans = (short[][]) null;
-		extras = (short[][]) null;
-		runs = (short[][]) null;
+		spans = null;
+		extras = null;
+		runs = null;
 		indices = null;
-		prevRuns = (short[][]) null;
+		prevRuns = null;
 		runTypes = null;
 		prevRunTypes = null;
 	}
 
-	public final boolean tryAddPing(int n, int n2, boolean b, short[][] array,
-			boolean[][] obj) {
-		short n3 = 0;
-		short n4 = 0;
+	public final boolean tryAddPing(int first, int last, boolean wholeRing, short[][] trail,
+			boolean[][] collided) {
+		short pointCount = 0;
+		short freshCount = 0;
 		if (points == null) {
 			points = new short[640][2];
 		}
-		int i = n;
-		// When b is true the walk covers the whole ring from n back to n2 inclusive; otherwise it
-		// stops before n2. Indices wrap modulo array.length.
-		while (b || i != n2) {
-			// obj[i][0] marks a point already consumed by an earlier ping; obj[i][1] marks one
-			// that does not count toward the 13-point minimum.
-			if (!obj[i][0]) {
-				points[n3][0] = array[i][0];
-				points[n3][1] = array[i][1];
-				n3++;
-				if (!obj[i][1]) {
-					n4++;
+		int i = first;
+		// When wholeRing is true the walk covers the whole ring from first back to last inclusive;
+		// otherwise it stops before last. Indices wrap modulo trail.length.
+		while (wholeRing || i != last) {
+			// collided[i][0] marks a point already consumed by an earlier ping; collided[i][1] marks
+			// one that does not count toward the 13-point minimum.
+			if (!collided[i][0]) {
+				points[pointCount][0] = trail[i][0];
+				points[pointCount][1] = trail[i][1];
+				pointCount++;
+				if (!collided[i][1]) {
+					freshCount++;
 				}
 			}
-			if (b && i == n2) {
+			if (wholeRing && i == last) {
 				break;
 			}
 			i++;
-			i %= array.length;
+			i %= trail.length;
 		}
-		// Fewer than 13 fresh points rejects the ping before anything in obj is changed.
-		if (n4 < 13) {
+		// Fewer than 13 fresh points rejects the ping before anything in collided is changed.
+		if (freshCount < 13) {
 			return false;
 		}
-		short n5 = 999;
-		short n6 = 0;
-		short n7 = 999;
-		short n8 = 0;
-		for (int j = 0; j < n3; j++) {
-			if (points[j][1] < n5) {
-				n5 = points[j][1];
+		short minY = 999;
+		short maxY = 0;
+		short minX = 999;
+		short maxX = 0;
+		for (int j = 0; j < pointCount; j++) {
+			if (points[j][1] < minY) {
+				minY = points[j][1];
 			}
-			if (points[j][1] > n6) {
-				n6 = points[j][1];
+			if (points[j][1] > maxY) {
+				maxY = points[j][1];
 			}
-			if (points[j][0] < n7) {
-				n7 = points[j][0];
+			if (points[j][0] < minX) {
+				minX = points[j][0];
 			}
-			if (points[j][0] > n8) {
-				n8 = points[j][0];
+			if (points[j][0] > maxX) {
+				maxX = points[j][0];
 			}
 		}
-		// Shapes narrower or shorter than 3 pixels are rejected, still before obj is marked.
-		if (Math.abs(n7 - n8) < 3 || Math.abs(n5 - n6) < 3) {
+		// Shapes narrower or shorter than 3 pixels are rejected, still before collided is marked.
+		if (Math.abs(minX - maxX) < 3 || Math.abs(minY - maxY) < 3) {
 			return false;
 		}
 		// Only after both checks pass are the walked points marked consumed, so a rejected ping
-		// leaves obj untouched.
-		int k = n;
-		while (b || k != n2) {
-			if (!obj[k][0]) {
-				obj[k][0] = true;
-				obj[k][1] = true;
+		// leaves collided untouched.
+		int k = first;
+		while (wholeRing || k != last) {
+			if (!collided[k][0]) {
+				collided[k][0] = true;
+				collided[k][1] = true;
 			}
-			if (b && k == n2) {
+			if (wholeRing && k == last) {
 				break;
 			}
 			k++;
-			k %= array.length;
+			k %= trail.length;
 		}
 		if (spanFlags == null) {
 			spanFlags = new boolean[640];
@@ -217,21 +217,22 @@ public final class RadarPings {
 		if (indices == null) {
 			indices = new short[320];
 		}
-		short n9 = 0;
-		short n10 = 0;
-		short n11 = 0;
+		short spanCount = 0;
+		short prevRowStart = 0;
+		short rowStart = 0;
 		int i2;
 		// Scans each row of the bounding box, turning that row's points into runs and then into
 		// fill spans against the previous row.
-		for (i2 = n5; i2 <= n6; i2 = (short) (i2 + 1)) {
-			// n10..n11 are the previous row's spans, n11..n9 the current row's
-			n10 = n11;
-			n11 = n9;
+		for (i2 = minY; i2 <= maxY; i2 = (short) (i2 + 1)) {
+			// prevRowStart..rowStart are the previous row's spans, rowStart..spanCount the current
+			// row's
+			prevRowStart = rowStart;
+			rowStart = spanCount;
 			runCount = 0;
 			bucketSize = 0;
 			// collect the points on this row
 			short n12;
-			for (n12 = 0; n12 < n3; n12 = (short) (n12 + 1)) {
+			for (n12 = 0; n12 < pointCount; n12 = (short) (n12 + 1)) {
 				if (points[n12][1] == i2) {
 					indices[bucketSize] = n12;
 					bucketSize++;
@@ -284,7 +285,7 @@ public final class RadarPings {
 				int n17 = 0;
 				// Run type: 2 leaves the inside/outside parity unchanged, 0, 1 and 3 flip it; the
 				// first row and first run always use 2.
-				if (i2 == n5 || j3 <= 0) {
+				if (i2 == minY || j3 <= 0) {
 					n17 = 2;
 				} else {
 					int n18 = 0;
@@ -353,68 +354,68 @@ public final class RadarPings {
 					b6 = true;
 				}
 				if (b6 && j3 > 0) {
-					spans[n9][0] = (short) (runs[j3 - 1][4] + 1);
-					spans[n9][1] = runs[j3 - 1][2];
-					spans[n9][2] = (short) (runs[j3][1] - 1);
-					spanFlags[n9] = false;
-					n9++;
+					spans[spanCount][0] = (short) (runs[j3 - 1][4] + 1);
+					spans[spanCount][1] = runs[j3 - 1][2];
+					spans[spanCount][2] = (short) (runs[j3][1] - 1);
+					spanFlags[spanCount] = false;
+					spanCount++;
 				}
 				if (n17 != 2) {
 					n16++;
 				}
 				// Top-row runs are always flagged as outline edges.
-				if (runs[j3][2] == n5) {
-					setSpan(n9, j3);
-					spanFlags[n9] = true;
-					n9++;
+				if (runs[j3][2] == minY) {
+					setSpan(spanCount, j3);
+					spanFlags[spanCount] = true;
+					spanCount++;
 				} else if (runs[j3][1] == runs[j3][4]) {
 					// A one-pixel run is an edge unless some previous-row span touches it.
-					int m = n10;
-					while (m < n11
+					int m = prevRowStart;
+					while (m < rowStart
 							&& (runs[j3][4] < spans[m][0] || runs[j3][1] > spans[m][2])) {
 						m++;
 					}
-					if (m == n11) {
-						spanFlags[n9] = true;
+					if (m == rowStart) {
+						spanFlags[spanCount] = true;
 					} else {
-						spanFlags[n9] = false;
+						spanFlags[spanCount] = false;
 					}
-					setSpan(n9, j3);
-					n9++;
+					setSpan(spanCount, j3);
+					spanCount++;
 				} else {
 					// Splits a wider run into parts: pieces under a previous-row span are
 					// unflagged, uncovered pieces are flagged edges.
 					short n21 = runs[j3][1];
 					short n22 = runs[j3][4];
-					int m = n10;
-					while (m < n11 && n21 <= n22) {
+					int m = prevRowStart;
+					while (m < rowStart && n21 <= n22) {
 						if (n22 >= spans[m][0] && n21 <= spans[m][2]) {
 							short n23 = (short) ((n21 >= spans[m][0]) ? n21
 									: spans[m][0]);
 							short n24 = (short) ((n22 <= spans[m][2]) ? n22
 									: spans[m][2]);
 							if (n21 < n23) {
-								spans[n9][0] = n21;
-								spans[n9][1] = runs[j3][2];
-								spans[n9][2] = (short) (n23 - 1);
-								spanFlags[n9] = true;
-								n9++;
+								spans[spanCount][0] = n21;
+								spans[spanCount][1] = runs[j3][2];
+								spans[spanCount][2] = (short) (n23 - 1);
+								spanFlags[spanCount] = true;
+								spanCount++;
 							}
-							spans[n9][0] = n23;
-							spans[n9][1] = runs[j3][2];
-							spans[n9][2] = n24;
-							spanFlags[n9] = false;
-							n9++;
+							spans[spanCount][0] = n23;
+							spans[spanCount][1] = runs[j3][2];
+							spans[spanCount][2] = n24;
+							spanFlags[spanCount] = false;
+							spanCount++;
 							n21 = (short) (n24 + 1);
 						}
 						m++;
 					}
 					if (n21 <= n22) {
-						spans[n9][0] = n21;
-						spans[n9][1] = runs[j3][2];
-						spans[n9][2] = n22;
-						spanFlags[n9] = true;
-						n9++;
+						spans[spanCount][0] = n21;
+						spans[spanCount][1] = runs[j3][2];
+						spans[spanCount][2] = n22;
+						spanFlags[spanCount] = true;
+						spanCount++;
 					}
 				}
 				j3++;
@@ -431,37 +432,34 @@ public final class RadarPings {
 			entryCount = runCount;
 		}
 		Runtime.getRuntime().freeMemory();
-		long currentTimeMillis = 0L;
 		int slotIndex;
 		// A negative result means no free slot of the needed size, and the ping is dropped with
-		// obj already marked.
-		if ((slotIndex = buildSlot((int) n9)) < 0) {
+		// collided already marked.
+		if ((slotIndex = buildSlot(spanCount)) < 0) {
 			return false;
 		}
 		timestamps[slotIndex] = state.tick;
-		strengths[slotIndex] = n3;
-		bounds[slotIndex][0] = n7;
-		bounds[slotIndex][1] = n5;
+		strengths[slotIndex] = pointCount;
+		bounds[slotIndex][0] = minX;
+		bounds[slotIndex][1] = minY;
 		// Bounds are stored as x, y, width, height, with width and height one less than the pixel
 		// extent.
-		bounds[slotIndex][2] = (short) (n8 - n7);
-		bounds[slotIndex][3] = (short) (n6 - n5);
+		bounds[slotIndex][2] = (short) (maxX - minX);
+		bounds[slotIndex][3] = (short) (maxY - minY);
 		Runtime.getRuntime().freeMemory();
-		currentTimeMillis = 0L;
 		return true;
 	}
 
 	/**
 	 * Compacts the spans and stores them in a free slot; returns the slot index or -1.
 	 */
-	private int buildSlot(int n) {
-		int n2 = n;
+	private int buildSlot(int spanCount) {
 		int mergedCount = 0;
 		int n3 = 0;
 		int n4 = 0;
 		// merge adjacent spans on the same row with the same flag
-		while (n4 < n2) {
-			for (n3 = n4 + 1; n3 != n2
+		while (n4 < spanCount) {
+			for (n3 = n4 + 1; n3 != spanCount
 					&& spans[n4][1] == spans[n3][1]
 					&& spanFlags[n4] == spanFlags[n3]
 					&& spans[n3 - 1][2] + 1 == spans[n3][0]; n3++)
@@ -489,8 +487,7 @@ public final class RadarPings {
 					if (extras[n8][0] == spans[i][0]
 							&& extras[n8][0] + extras[n8][2] == spans[i][2]
 							&& extras[n8][1] + extras[n8][3] + 1 == spans[i][1]) {
-						int n9 = n8;
-						extras[n9][3] = (short) (extras[n9][3] + 1);
+						extras[n8][3]++;
 						break;
 					} else {
 						n8++;
@@ -571,7 +568,7 @@ public final class RadarPings {
 	 * Returns 0 when no live slot overlaps the rect with at least half its size; otherwise a value
 	 * from the center and four corner samples, with a random part when coverage is symmetric.
 	 */
-	public final int scoreVisibility(int x, int y, int n3, int n4) {
+	public final int scoreVisibility(int x, int y, int width, int height) {
 		// Find the first active slot whose bounds overlap the rect and are at
 		// least half its size.
 		int k;
@@ -582,11 +579,11 @@ public final class RadarPings {
 			if (state.tick - timestamps[k] > 170) {
 				continue;
 			}
-			if (!GameUtil.rectsOverlap(x, y, n3, n4, bounds[k][0], bounds[k][1],
+			if (!GameUtil.rectsOverlap(x, y, width, height, bounds[k][0], bounds[k][1],
 					bounds[k][2], bounds[k][3])) {
 				continue;
 			}
-			if (bounds[k][2] < n3 / 2 || bounds[k][3] < n4 / 2) {
+			if (bounds[k][2] < width / 2 || bounds[k][3] < height / 2) {
 				continue;
 			}
 			break; // found a slot that overlaps enough
@@ -600,22 +597,22 @@ public final class RadarPings {
 		int score = 0;
 
 		boolean coverCenter = false;
-		if (coverCenter = isPointCovered(x + n3 / 2, y + n4 / 2)) {
+		if (coverCenter = isPointCovered(x + width / 2, y + height / 2)) {
 			total += 4;
 		}
 		boolean coverBR = false;
-		if (coverBR = isPointCovered(x + n3 * 4 / 5, y + n4 * 4 / 5)) {
+		if (coverBR = isPointCovered(x + width * 4 / 5, y + height * 4 / 5)) {
 			score++;
 		}
 		boolean coverBL = false;
-		if (coverBL = isPointCovered(x + n3 / 5, y + n4 * 4 / 5)) {
+		if (coverBL = isPointCovered(x + width / 5, y + height * 4 / 5)) {
 			score++;
 		}
 		boolean coverTL = false;
-		if (coverTL = isPointCovered(x + n3 / 5, y + n4 / 5)) {
+		if (coverTL = isPointCovered(x + width / 5, y + height / 5)) {
 			score++;
 		}
-		boolean coverTR = isPointCovered(x + n3 * 4 / 5, y + n4 / 5);
+		boolean coverTR = isPointCovered(x + width * 4 / 5, y + height / 5);
 		if (coverTR) {
 			score++;
 		}
@@ -674,26 +671,26 @@ public final class RadarPings {
 		return total;
 	}
 
-	private void setSpan(short n, int n2) {
-		spans[n][0] = runs[n2][1];
-		spans[n][1] = runs[n2][2];
-		spans[n][2] = runs[n2][4];
+	private void setSpan(short span, int run) {
+		spans[span][0] = runs[run][1];
+		spans[span][1] = runs[run][2];
+		spans[span][2] = runs[run][4];
 	}
 
 	/**
-	 * Searches slots i up to n-1 for a free one, allocating its arrays on first use with n3 span
-	 * rows and 80 box rows.
+	 * Searches slots first up to end-1 for a free one, allocating its arrays on first use with
+	 * spanRows span rows and 80 box rows.
 	 */
-	private int findFreeSlot(int i, int n, int n3) {
-		int j = i;
-		if (i < 0) {
+	private int findFreeSlot(int first, int end, int spanRows) {
+		int j = first;
+		if (first < 0) {
 			return -1;
 		}
-		while (j < n) {
+		while (j < end) {
 			if (timestamps[j] == 0) {
 				if (segments[j] == null) {
-					segments[j] = new short[n3][3];
-					flags[j] = new boolean[n3];
+					segments[j] = new short[spanRows][3];
+					flags[j] = new boolean[spanRows];
 					extraSegments[j] = new short[80][4];
 				}
 				return j;
@@ -833,21 +830,20 @@ public final class RadarPings {
 
 	public final boolean checkSlot(byte slot, int x, int y, int width,
 			int height, boolean setHitSlot) {
-		int n6 = slot;
-		if (timestamps[n6] == 0) {
+		if (timestamps[slot] == 0) {
 			return false;
 		}
-		if (state.tick - timestamps[n6] > 170) {
+		if (state.tick - timestamps[slot] > 170) {
 			return false;
 		}
 
 		// The rect counts as hit only when all four corners are covered by this slot.
-		if (isVisibleAt(n6, x, y) && isVisibleAt(n6, x + width, y)
-				&& isVisibleAt(n6, x, y + height)
-				&& isVisibleAt(n6, x + width, y + height)) {
+		if (isVisibleAt(slot, x, y) && isVisibleAt(slot, x + width, y)
+				&& isVisibleAt(slot, x, y + height)
+				&& isVisibleAt(slot, x + width, y + height)) {
 
 			if (setHitSlot) {
-				state.kind = (byte) n6;
+				state.kind = slot;
 			}
 			return true;
 		}
@@ -878,38 +874,37 @@ public final class RadarPings {
 	 * within the slot's bounds and 170-tick lifetime.
 	 */
 	private boolean isVisibleAt(int slot, int x, int y) {
-		int sl = slot;
-		if (timestamps[sl] == 0) {
+		if (timestamps[slot] == 0) {
 			return false;
 		}
-		if (state.tick - timestamps[sl] > 170) {
+		if (state.tick - timestamps[slot] > 170) {
 			return false;
 		}
-		if (state.tick - timestamps[sl] > 170) {
+		if (state.tick - timestamps[slot] > 170) {
 			return false;
 		}
-		if (!GameUtil.pointInRect(x, y, bounds[sl][0], bounds[sl][1],
-				bounds[sl][2], bounds[sl][3])) {
+		if (!GameUtil.pointInRect(x, y, bounds[slot][0], bounds[slot][1],
+				bounds[slot][2], bounds[slot][3])) {
 			return false;
 		}
 
-		segmentCount = segmentCounts[sl];
+		segmentCount = segmentCounts[slot];
 		int n3 = 0;
 		while (n3 < segmentCount) {
-			if (GameUtil.pointOnLine(x, y, segments[sl][n3][0],
-					segments[sl][n3][1], segments[sl][n3][2]
-							- segments[sl][n3][0])) {
+			if (GameUtil.pointOnLine(x, y, segments[slot][n3][0],
+					segments[slot][n3][1], segments[slot][n3][2]
+							- segments[slot][n3][0])) {
 				return true;
 			}
 			n3++;
 		}
 
-		segmentCount = extraCounts[sl];
+		segmentCount = extraCounts[slot];
 		n3 = 0;
 		while (n3 < segmentCount) {
-			if (GameUtil.pointInRect(x, y, extraSegments[sl][n3][0],
-					extraSegments[sl][n3][1], extraSegments[sl][n3][2],
-					extraSegments[sl][n3][3])) {
+			if (GameUtil.pointInRect(x, y, extraSegments[slot][n3][0],
+					extraSegments[slot][n3][1], extraSegments[slot][n3][2],
+					extraSegments[slot][n3][3])) {
 				return true;
 			}
 			n3++;

@@ -94,8 +94,7 @@ public final class TrailRenderer {
                                 }
                      		    hit = samePointHit;
                             } else {
-                     		    boolean adjacentHit = GameState.radarPings.tryAddPing(idx, this.writePos, true, this.points, this.collided);
-                                hit = adjacentHit;
+                     		    hit = GameState.radarPings.tryAddPing(idx, this.writePos, true, this.points, this.collided);
                             }
                             if (hit) {
                                 break;
@@ -142,9 +141,8 @@ public final class TrailRenderer {
      */
     public final void clearFlags() {
         for (int i = 0; i < this.points.length; ++i) {
-            boolean[] flags = this.collided[i];
-            flags[0] = true;
-            flags[1] = true;
+            this.collided[i][0] = true;
+            this.collided[i][1] = true;
         }
     }
 
@@ -194,11 +192,11 @@ public final class TrailRenderer {
     }
 
     public final void release() {
-        this.points = (short[][]) null;
-        this.history = (short[][]) null;
+        this.points = null;
+        this.history = null;
         this.pointTimes = null;
         this.historyTimes = null;
-        this.collided = (boolean[][]) null;
+        this.collided = null;
     }
 
     /**
@@ -206,41 +204,40 @@ public final class TrailRenderer {
      * entries 46 to 65 units old use a palette colour.
      */
     public final void draw(Graphics g, int x, int y) {
-        int n4;
+        int seenHistory;
         this.offsetX = x;
         this.offsetY = y;
         this.graphics = g;
-        int n2 = 0;
-        int n3 = this.head;
-        while (n2 < this.length) {
-            n3 %= this.points.length;
-            if (this.pointTimes[n3] != 0 && this.world.tick - this.pointTimes[n3] > 65) {
-                this.pointTimes[n3] = 0;
+        int seen = 0;
+        int pos = this.head;
+        while (seen < this.length) {
+            pos %= this.points.length;
+            if (this.pointTimes[pos] != 0 && this.world.tick - this.pointTimes[pos] > 65) {
+                this.pointTimes[pos] = 0;
                 ++this.head;
                 this.head %= this.points.length;
                 --this.length;
-                --n2;
+                --seen;
             }
-            ++n2;
-            ++n3;
+            ++seen;
+            ++pos;
         }
-        n4 = 0;
-        n3 = this.historyStart;
-        while (n4 < this.historyCount) {
-            n3 %= this.historyTimes.length;
-            if (this.historyTimes[n3] != 0) {
-                if (this.world.tick - this.historyTimes[n3] > 65) {
-                    this.historyTimes[n3] = 0;
+        seenHistory = 0;
+        pos = this.historyStart;
+        while (seenHistory < this.historyCount) {
+            pos %= this.historyTimes.length;
+            if (this.historyTimes[pos] != 0) {
+                if (this.world.tick - this.historyTimes[pos] > 65) {
+                    this.historyTimes[pos] = 0;
                     ++this.historyStart;
                     this.historyStart %= this.history.length;
                     --this.historyCount;
-                    --n4;
+                    --seenHistory;
                 }
-                if (this.historyTimes[n3] != 0) {
-                    Graphics graphics;
-                    if (this.world.tick - this.historyTimes[n3] > 45) {
+                if (this.historyTimes[pos] != 0) {
+                    if (this.world.tick - this.historyTimes[pos] > 45) {
                         // older segments fade through the palette
-                        this.fadeLevel = (65 - (this.world.tick - this.historyTimes[n3])) * 10 / 20;
+                        this.fadeLevel = (65 - (this.world.tick - this.historyTimes[pos])) * 10 / 20;
                         if (this.fadeLevel >= 0 && this.fadeLevel < this.palette.length) {
                             this.graphics.setColor(this.palette[this.fadeLevel][0], this.palette[this.fadeLevel][1], this.palette[this.fadeLevel][2]);
                         }
@@ -249,26 +246,18 @@ public final class TrailRenderer {
                         this.graphics.setColor(-4395777);
                     }
                     // the oldest point has no predecessor to connect to
-                    if (n3 == this.historyStart) ;
-                    else if (n3 == 0) {
-                        graphics = this.graphics;
-                        int n5 = this.history[this.history.length - 1][0] - this.offsetX;
-                        int n6 = this.history[this.history.length - 1][1] - this.offsetY;
-                        int n7 = this.history[n3][0] - this.offsetX;
-                        int n8 = this.history[n3][1] - this.offsetY;
-                        graphics.drawLine(n5, n6, n7, n8);
+                    if (pos == this.historyStart) ;
+                    else if (pos == 0) {
+                        this.graphics.drawLine(this.history[this.history.length - 1][0] - this.offsetX, this.history[this.history.length - 1][1] - this.offsetY,
+                                this.history[pos][0] - this.offsetX, this.history[pos][1] - this.offsetY);
                     } else {
-                        graphics = this.graphics;
-                        int n5 = this.history[n3 - 1][0] - this.offsetX;
-                        int n6 = this.history[n3 - 1][1] - this.offsetY;
-                        int n7 = this.history[n3][0] - this.offsetX;
-                        int n8 = this.history[n3][1] - this.offsetY;
-                        graphics.drawLine(n5, n6, n7, n8);
+                        this.graphics.drawLine(this.history[pos - 1][0] - this.offsetX, this.history[pos - 1][1] - this.offsetY,
+                                this.history[pos][0] - this.offsetX, this.history[pos][1] - this.offsetY);
                     }
                 }
             }
-            ++n4;
-            ++n3;
+            ++seenHistory;
+            ++pos;
         }
     }
 

@@ -18,8 +18,8 @@ public final class PropSprite implements Screen {
 	 * Each row holds five ints: x, y, type, active flag, sprite list id. Types index frames; 8 has
 	 * no image.
 	 */
-	public int[][] props = (int[][]) null;
-	public Image[][] frames = (Image[][]) null;
+	public int[][] props = null;
+	public Image[][] frames = null;
 	public Image shadow;
 	public static StringBuffer pathPrefix = new StringBuffer("/com/res/map/mapdata/props");
 
@@ -53,13 +53,13 @@ public final class PropSprite implements Screen {
 		this.shadow = null;
 		this.bobOffset = null;
 		this.bobDirection = null;
-		this.props = (int[][]) null;
+		this.props = null;
 		if (this.frames != null) {
 			for (int i = 0; i < this.frames.length; i++) {
 				this.frames[i][0] = null;
 				this.frames[i][1] = null;
 			}
-			this.frames = (Image[][]) null;
+			this.frames = null;
 		}
 	}
 
@@ -77,9 +77,9 @@ public final class PropSprite implements Screen {
 	public final boolean loadLevel(byte level) {
 		// Keeps only the 26-character base path before adding the level number and suffix.
 		pathPrefix.setLength(26);
-		String string = pathPrefix.append((int) level).append(TileMap.fileSuffix).toString();
+		String path = pathPrefix.append(level).append(TileMap.fileSuffix).toString();
 
-		this.props = (int[][]) null;
+		this.props = null;
 		this.bobOffset = null;
 		this.bobDirection = null;
 
@@ -87,7 +87,7 @@ public final class PropSprite implements Screen {
 		InputStream in;
 		// A missing level file returns false; a file that fails to read partway still returns true
 		// with partial props.
-		if ((in = this.getClass().getResourceAsStream(string)) == null) {
+		if ((in = this.getClass().getResourceAsStream(path)) == null) {
 			GameUtil.log(this.getClass().toString());
 			GameUtil.log(GameScreen.loadErrorText);
 			return false;
@@ -135,10 +135,10 @@ public final class PropSprite implements Screen {
 		// Pickup tests use y+25 for the prop box, unlike the drawn image; a collected prop leaves
 		// the sprite list and is never drawn again.
 		if (this.props[index][3] == 1
-				&& (GameUtil.rectsOverlap((int) player.hitBox[0], (int) player.hitBox[1], (int) player.hitBox[2],
-						(int) player.hitBox[3], (int) this.props[index][0], (int) (this.props[index][1] + 25),
-						(int) this.frames[this.props[index][2]][0].getWidth(),
-						(int) this.frames[this.props[index][2]][0].getHeight()))) {
+				&& (GameUtil.rectsOverlap(player.hitBox[0], player.hitBox[1], player.hitBox[2],
+						player.hitBox[3], this.props[index][0], this.props[index][1] + 25,
+						this.frames[this.props[index][2]][0].getWidth(),
+						this.frames[this.props[index][2]][0].getHeight()))) {
 			player.onPickup(this.props[index][2]);
 			GameScreen.backdrop.remove(this.props[index][4]);
 			this.props[index][4] = 0;
@@ -168,11 +168,11 @@ public final class PropSprite implements Screen {
 				// Draws only if the image overlaps the 320x240 screen, but the pickup check runs
 				// either way.
 				if (GameUtil.rectsOverlap(this.props[i][0] - GameScreen.level.cameraX,
-						this.props[i][1] - GameScreen.level.cameraY + (int) this.bobOffset[i],
-						(int) this.frames[type][0].getWidth(), (int) this.frames[type][0].getHeight(), 0, 0, 320, 240))
+						this.props[i][1] - GameScreen.level.cameraY + this.bobOffset[i],
+						this.frames[type][0].getWidth(), this.frames[type][0].getHeight(), 0, 0, 320, 240))
 					
 					g.drawImage(this.frames[type][0], this.props[i][0] - GameScreen.level.cameraX,
-							this.props[i][1] - GameScreen.level.cameraY + (int) this.bobOffset[i], 0);
+							this.props[i][1] - GameScreen.level.cameraY + this.bobOffset[i], 0);
 
 				this.tryPickup(i, GameScreen.player);
 			}
@@ -184,8 +184,8 @@ public final class PropSprite implements Screen {
 		for (int i = 0; i < this.props.length; i++) {
 			if (this.props[i][3] != 0 && this.props[i][4] == id
 					&& GameUtil.rectsOverlap(this.props[i][0] - GameScreen.level.cameraX + 3,
-							this.props[i][1] - GameScreen.level.cameraY + 30, (int) this.shadow.getWidth(),
-							(int) this.shadow.getHeight(), 0, 0, 320, 240)) {
+							this.props[i][1] - GameScreen.level.cameraY + 30, this.shadow.getWidth(),
+							this.shadow.getHeight(), 0, 0, 320, 240)) {
 				g.drawImage(this.shadow, this.props[i][0] - GameScreen.level.cameraX + 3,
 						this.props[i][1] - GameScreen.level.cameraY + 30, 0);
 			}

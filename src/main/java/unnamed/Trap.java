@@ -65,11 +65,11 @@ public final class Trap implements Screen {
         active        = null;
         if (segments != null) {
             for (byte b = 0; b < MAX_TRAPS; ++b) {
-                if (segments[b] != null) segments[b] = (short[][]) null;
+                if (segments[b] != null) segments[b] = null;
             }
-            segments = (short[][][]) null;
+            segments = null;
         }
-        trapData = (short[][]) null;
+        trapData = null;
     }
 
     /**
@@ -303,7 +303,7 @@ public final class Trap implements Screen {
      * chain links are tested against a 10x10 box.
      * Only one collision registered per trap per 20 frames (cooldown).
      */
-    public final void checkCollision(int px, int py, int pw, int ph, GameState listener) {
+    public final void checkCollision(int px, int py, int pw, int ph, GameState player) {
         for (byte t = 0; t < MAX_TRAPS; ++t) {
             if (!active[t]) continue;
 
@@ -325,8 +325,8 @@ public final class Trap implements Screen {
             if (hit && GameScreen.tickCount - lastHitTime[t] > 20) {
                 lastHitTime[t] = GameScreen.tickCount;
                 computePush(t);
-                listener.push(pushX, pushY, true);
-                listener.takeDamage();
+                player.push(pushX, pushY, true);
+                player.takeDamage();
             }
         }
     }
@@ -344,16 +344,16 @@ public final class Trap implements Screen {
         angle %= 360;
         // At non-cardinal angles, lookupCoarse is the inverse-tangent-style ratio from the
         // vertical. Dividing by 20 turns it into a small slope weight for the side test below.
-        int velocity = lookupCoarse(angle) / 20;
+        int slope = lookupCoarse(angle) / 20;
         int scaleX = 0, cardinal = 0;
 
         // The sign of scaleX follows the quadrant parity, so the line scaleX*x + 50*y tracks the
         // bar's direction for the which-side test.
         if ((angle > 0 && angle < 90) || (angle > 180 && angle < 270)) {
-            scaleX = velocity;
+            scaleX = slope;
             cardinal = 50;
         } else if ((angle > 90 && angle < 180) || (angle > 270 && angle < 360)) {
-            scaleX = -velocity;
+            scaleX = -slope;
             cardinal = 50;
         }
 

@@ -654,8 +654,8 @@ public final class GameState extends Sprite implements Screen {
    * Item codes come from onKeyPressed; they share popups and effects with pickups, but code 29
    * fully heals and code 51 starts the 20000 ms stun timer.
    */
-  public final void applyItem(int collectibleType) {
-    switch (collectibleType) {
+  public final void applyItem(int itemCode) {
+    switch (itemCode) {
       case 29:
         addPopup(posX, posY - 70, 9);
         hp = 8;

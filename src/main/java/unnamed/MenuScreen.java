@@ -53,7 +53,7 @@ public final class MenuScreen {
     public int helpY = 29;
     public int spriteOffsetX = 25;
     public int spriteOffsetY = 77;
-    public int[] levelLocked;
+    public int[] levelUnlocked;
     public GameState player;
 
     /**
@@ -343,9 +343,9 @@ public final class MenuScreen {
         this.drawFrame(graphics, 0xC7EBFB);
         for (int i = 0; i < this.levelSlots.length; ++i) {
             graphics.drawImage(this.questionMark, this.levelSlots[i][0] - this.spriteOffsetX, this.levelSlots[i][1] - this.spriteOffsetY, 0);
-            // A value of 0 in levelLocked draws the question-mark overlay instead of the level
+            // A value of 0 in levelUnlocked draws the question-mark overlay instead of the level
             // number.
-            if (this.levelLocked[i] == 0) {
+            if (this.levelUnlocked[i] == 0) {
                 graphics.drawImage(this.questionMark2, this.levelSlots[i][0] + 15 - this.spriteOffsetX, this.levelSlots[i][1] + 1 - this.spriteOffsetY, 0);
                 continue;
             }
@@ -412,10 +412,10 @@ public final class MenuScreen {
                     case 53: {
                         switch (this.subMode) {
                             case 0: {
-                                // A value of 1 in levelLocked marks a playable level: result -100
+                                // A value of 1 in levelUnlocked marks a playable level: result -100
                                 // makes update return 100, and the level is passed on one-based.
                                 // Any other value opens the SMS sub-mode to unlock the level.
-                                if (this.levelLocked[this.selectedIndex] == 1) {
+                                if (this.levelUnlocked[this.selectedIndex] == 1) {
                                     this.result = -100;
                                     GameUtil.wipeInDone = false;
                                     GameScreen.startLevel = (byte)(this.selectedIndex + 1);
@@ -655,7 +655,7 @@ public final class MenuScreen {
             }
             case 0: {
                 LevelStore.getInstance().load();
-                this.levelLocked = LevelStore.getInstance().levels;
+                this.levelUnlocked = LevelStore.getInstance().levels;
             }
         }
         this.state = state;

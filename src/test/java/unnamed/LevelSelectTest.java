@@ -16,7 +16,7 @@ public class LevelSelectTest {
 	public void onlyLevelOneIsOpenAndMovesStopAtTheEdges() throws Exception {
 		Phone.bootToMenu(false);
 		Phone.openMenuItem(0);
-		assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, Phone.menu().levelLocked);
+		assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, Phone.menu().levelUnlocked);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.LEFT);
 		assertEquals(0, selected());

@@ -48,7 +48,7 @@ public class ProgressKeptTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitUntil("the main menu", () -> Phone.menuState() == -3 && Phone.menuTakesKeys());
 		Phone.openMenuItem(0);
-		assertArrayEquals(new int[] {1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0}, Phone.menu().levelLocked);
+		assertArrayEquals(new int[] {1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0}, Phone.menu().levelUnlocked);
 		GameProgress progress = GameProgress.getInstance();
 		assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7}, new int[] {progress.heartCount, progress.shadowCount, progress.speedCount,
 				progress.thunderCount, progress.timeCount, progress.giftsLeft, progress.shareCount});
